@@ -1,0 +1,313 @@
+package app.bridge;
+
+import webview.bridge.MediaUris;
+import webview.bridge.WebCallbackTask;
+
+import F5.v_2;
+
+import K.q_2;
+
+import android.content.ContentUris;
+import android.graphics.Bitmap;
+import android.media.MediaCodec;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.util.Size;
+import android.widget.ImageView;
+
+import androidx.camera.video.internal.compat.quirk.PrematureEndOfStreamVideoQuirk;
+
+import b1.I_2;
+
+import com.v20262972.uch.OrderedPhotoPickerActivity;
+
+import f0.B_2;
+import f0.z_2;
+
+import j$.util.Objects;
+
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.RejectedExecutionException;
+
+import w.x_2;
+
+/**
+ * Runnable that performs one of several unrelated actions, selected by {@code kind}.
+ */
+public final class DispatchTask implements Runnable {
+    /**
+     * The five fields are reused by kind: generation holds a thumbnail size, a download
+     * generation, an error code, an output buffer index or an attempt number. run() casts target,
+     * method and payload back to what the matching constructor stored.
+     */
+    public final int generation;
+    public final Object target;
+    public final Object method;
+    public final Object payload;
+    public final int kind;
+
+    /**
+     * Kind 1 is a download event tagged with the generation it was produced under.
+     * DownloadManager.sendEvent posts it to the main thread.
+     */
+    public DispatchTask(int generation, DownloadManager downloadManager, String method, Map<String, ? extends Object> payload) {
+        this.kind = 1;
+        this.generation = generation;
+        this.target = downloadManager;
+        this.method = method;
+        this.payload = payload;
+    }
+
+    /**
+     * The objects passed must match the casts in run() for the chosen kind, or run() throws
+     * ClassCastException. Kind 0 expects an activity, a Uri, a size and an ImageView.
+     */
+    public DispatchTask(Object target, Object method, int generation, Object payload, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.method = method;
+        this.generation = generation;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                {
+                    // Load a thumbnail off the UI thread, then hand it to the UI.
+                    OrderedPhotoPickerActivity activity = (OrderedPhotoPickerActivity) target;
+                    Uri uri = (Uri) method;
+                    int size = this.generation;
+                    ImageView imageView = (ImageView) payload;
+                    Bitmap bitmap = null;
+                    try {
+                        // On API 29 and up the thumbnail is requested at size by size pixels.
+                        // Older releases use the MediaStore thumbnail of kind 1, looked up by the
+                        // numeric id at the end of the uri, and ignore size. Any exception leaves
+                        // bitmap null.
+                        bitmap = Build.VERSION.SDK_INT >= 29
+                                ? MediaUris.loadThumbnail(activity.getContentResolver(), uri, new Size(size, size))
+                                : MediaStore.Images.Thumbnails.getThumbnail(activity.getContentResolver(),
+                                ContentUris.parseId(uri), 1, null);
+                    } catch (Exception ignored) {}
+                    // This is posted even when loading failed, so the UI side can receive a null
+                    // bitmap.
+                    activity.runOnUiThread(new WebCallbackTask(activity, imageView, uri, bitmap, 12));
+                    return;
+                }
+            case 1:
+                {
+                    // Deliver an event only if it belongs to the current download (errors always pass).
+                    int gen = this.generation;
+                    DownloadManager downloadManager = (DownloadManager) target;
+                    String event = (String) method;
+                    Map arguments = (Map) payload;
+                    // cancel() and start() bump the manager's generation, so events queued by
+                    // tasks of an earlier download are dropped here. onError passes whatever its
+                    // generation.
+                    if (gen == downloadManager.generation || event.equals("onError")) {
+                        downloadManager.eventSink.a(event, arguments, null);
+                    }
+                    return;
+                }
+            case 2:
+                ((B_2) target).d(this.generation, (String) method, (Throwable) payload);
+                return;
+            case 3:
+                {
+                    z_2 codecCallback = (z_2) target;
+                    MediaCodec.BufferInfo bufferInfo = (MediaCodec.BufferInfo) method;
+                    MediaCodec codec = (MediaCodec) payload;
+                    int outputBufferIndex = this.generation;
+                    // A buffer that arrives after reset is only logged.
+                    if (codecCallback.j) {
+                        q_2.S(codecCallback.l.a, "Receives frame after codec is reset.");
+                    } else {
+                        // States 1 to 6 handle the buffer, 0, 7 and 8 skip it, and any other value
+                        // throws.
+                        switch (x_2.j(codecCallback.l.F)) {
+                            case 0:
+                            case 7:
+                            case 8:
+                                break;
+                            case 1:
+                            case 2:
+                            case 3:
+                            case 4:
+                            case 5:
+                            case 6:
+                                {
+                                    f0.n_2 eventCallback;
+                                    Executor eventExecutor;
+                                    // The callback and executor are read together under the
+                                    // owner's lock so both belong to the same setting.
+                                    synchronized (codecCallback.l.b) {
+                                        B_2 owner = codecCallback.l;
+                                        eventCallback = owner.t;
+                                        eventExecutor = owner.u;
+                                    }
+                                    // Because c is set before posting, this notification is sent
+                                    // at most once per callback object. A rejected post is only
+                                    // logged and never retried.
+                                    if (!codecCallback.c) {
+                                        codecCallback.c = true;
+                                        try {
+                                            Objects.requireNonNull(eventCallback);
+                                            eventExecutor.execute(new f0.x_2(eventCallback, 0));
+                                        } catch (RejectedExecutionException exception) {
+                                            q_2.r(codecCallback.l.a, "Unable to post to the supplied executor.", exception);
+                                        }
+                                    }
+                                    // Buffers that a() rejects go back to the codec unrendered
+                                    // (false) instead of being delivered.
+                                    if (codecCallback.a(bufferInfo)) {
+                                        // The timing line is logged only for the first accepted
+                                        // buffer.
+                                        if (!codecCallback.d) {
+                                            codecCallback.d = true;
+                                            q_2.n(codecCallback.l.a,
+                                                    "data timestampUs = " + bufferInfo.presentationTimeUs + ", data timebase = "
+                                                    + codecCallback.l.p + ", current system uptimeMs = "
+                                                    + SystemClock.uptimeMillis() + ", current system realtimeMs = "
+                                                    + SystemClock.elapsedRealtime());
+                                        }
+                                        long timeOffset = codecCallback.l.w_3;
+                                        // A positive offset in w_3 is subtracted: 5,000,000 µs
+                                        // with an offset of 1,000,000 becomes 4,000,000. A zero or
+                                        // negative offset leaves the time unchanged.
+                                        long presentationTimeUs = timeOffset > 0L
+                                                ? bufferInfo.presentationTimeUs - timeOffset
+                                                : bufferInfo.presentationTimeUs;
+                                        MediaCodec.BufferInfo adjustedInfo;
+                                        // The incoming BufferInfo is reused when nothing shifted.
+                                        // Otherwise a copy carries the new time and the original
+                                        // is left as it was.
+                                        if (bufferInfo.presentationTimeUs == presentationTimeUs) {
+                                            adjustedInfo = bufferInfo;
+                                        } else {
+                                            // The condition passed is that the shifted time is
+                                            // later than the previous delivered time kept in g.
+                                            v_2.k(null, presentationTimeUs > codecCallback.g);
+                                            adjustedInfo = new MediaCodec.BufferInfo();
+                                            adjustedInfo.set(bufferInfo.offset, bufferInfo.size, presentationTimeUs, bufferInfo.flags);
+                                        }
+                                        // g keeps the last delivered timestamp for the comparison
+                                        // above.
+                                        codecCallback.g = adjustedInfo.presentationTimeUs;
+                                        try {
+                                            codecCallback.c(new f0.j(codec, outputBufferIndex, adjustedInfo), eventCallback, eventExecutor);
+                                        } catch (MediaCodec.CodecException exception) {
+                                            // On a codec error the owner gets code 1. The break
+                                            // skips the end-of-stream handling below and leaves k
+                                            // set.
+                                            codecCallback.l.b(1, exception.getMessage(), exception);
+                                            break;
+                                        }
+                                    } else {
+                                        try {
+                                            codecCallback.l.e.releaseOutputBuffer(outputBufferIndex, false);
+                                        } catch (MediaCodec.CodecException exception) {
+                                            codecCallback.l.b(1, exception.getMessage(), exception);
+                                            break;
+                                        }
+                                    }
+                                    if (!codecCallback.e) {
+                                        // Flag 4 is MediaCodec's end-of-stream flag. Such a buffer
+                                        // is still treated as ordinary when k is set and
+                                        // PrematureEndOfStreamVideoQuirk is present. Otherwise b()
+                                        // runs at once.
+                                        if ((bufferInfo.flags & 4) == 0
+                                                || codecCallback.k && d0.a_2.a.h(PrematureEndOfStreamVideoQuirk.class) != null) {
+                                            // Without end of stream, b() is still called when b
+                                            // and D are set and the timestamp passes the upper
+                                            // bound of v.
+                                            if (codecCallback.b) {
+                                                B_2 owner = codecCallback.l;
+                                                if (owner.D && bufferInfo.presentationTimeUs > (Long) owner.v.getUpper()) {
+                                                    codecCallback.b();
+                                                }
+                                            }
+                                        } else {
+                                            codecCallback.b();
+                                        }
+                                    }
+                                    // k only affects the first buffer handled after it was set.
+                                    if (codecCallback.k) {
+                                        codecCallback.k = false;
+                                    }
+                                    break;
+                                }
+                            default:
+                                throw new IllegalStateException("Unknown state: ".concat(X0.b_2.C(codecCallback.l.F)));
+                        }
+                    }
+                    return;
+                }
+            default:
+                {
+                    // Any kind other than 0 to 3 runs this upload step, and generation holds the
+                    // attempt number.
+                    i3.h_2 uploader = (i3.h_2) target;
+                    c3.i_2 transportContext = (c3.i_2) method;
+                    int attemptNumber = this.generation;
+                    Runnable completion = (Runnable) payload;
+                    k3.c_2 guard = uploader.f;
+                    try {
+                        j3.d_2 eventStore = uploader.c;
+                        Objects.requireNonNull(eventStore);
+                        I_2 cleanUp = new I_2(10, eventStore);
+                        ((j3.j) guard).o(cleanUp);
+                        NetworkInfo activeNetworkInfo = ((ConnectivityManager) uploader.a.getSystemService("connectivity"))
+                                .getActiveNetworkInfo();
+                        // A null result (no active network) and a disconnected network both lead
+                        // to the rescheduling path.
+                        if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
+                            uploader.a(transportContext, attemptNumber);
+                            return;
+                        }
+                        b1.B_2 reschedule = new b1.B_2(attemptNumber, uploader, transportContext);
+                        ((j3.j) guard).o(reschedule);
+                    } catch (k3.a_2 exception) {
+                        // When the guard throws k3.a_2, the scheduler receives the context with
+                        // the attempt number raised by one.
+                        i3.d_2 scheduler = uploader.d;
+                        attemptNumber++;
+                        scheduler.a(transportContext, attemptNumber, false);
+                    } finally {
+                        // completion runs on every path, including the early return after
+                        // uploading and any exception other than k3.a_2.
+                        completion.run();
+                    }
+                    return;
+                }
+        }
+    }
+
+    /**
+     * Kind 3: generation holds the codec output buffer index.
+     */
+    public DispatchTask(z_2 codecCallback, MediaCodec.BufferInfo bufferInfo, MediaCodec codec, int outputBufferIndex) {
+        this.kind = 3;
+        this.target = codecCallback;
+        this.method = bufferInfo;
+        this.payload = codec;
+        this.generation = outputBufferIndex;
+    }
+
+    /**
+     * Kind 2: generation holds the error code, not a download generation.
+     */
+    public DispatchTask(B_2 encoder, int errorCode, String message, Throwable cause) {
+        this.kind = 2;
+        this.target = encoder;
+        this.generation = errorCode;
+        this.method = message;
+        this.payload = cause;
+    }
+}
