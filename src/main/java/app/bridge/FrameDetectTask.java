@@ -1,6 +1,6 @@
 package app.bridge;
 
-import webview.ScanResultRunnable;
+import webview.bridge.ScanResultRunnable;
 
 import android.app.Activity;
 

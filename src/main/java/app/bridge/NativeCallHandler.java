@@ -65,7 +65,7 @@ public final class NativeCallHandler implements MethodCallHandler {
         if (!"pickImages".equals(call.method)) {
           ((PendingResult) result).notImplemented();
         } else {
-          ResultHandler session = (ResultHandler) activity.presenter.get();
+          ResultHandler session = (ResultHandler) activity.resultDispatcher.getValue();
           Integer argLimit = (Integer) call.argument("limit");
           // A missing limit defaults to 100. It is clamped to 2..100 before use, so 1 becomes 2
           // and 500 becomes 100.
@@ -180,7 +180,7 @@ public final class NativeCallHandler implements MethodCallHandler {
           ((PendingResult) result).notImplemented();
         } else {
           Context appContext = context.getApplicationContext();
-          startup.SdkInitializer.init(appContext);
+          v6.SdkInitializer.initialize(appContext);
           ((PendingResult) result).success(null);
         }
         return;

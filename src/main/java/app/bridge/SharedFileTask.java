@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 import camera.CameraDevice;
-import messaging.EventChannel;
+import messaging.MessageChannel;
 import streams.KClosables;
 
 /// 共享文件路径任务。模式0：在主线程通过 channel 派发 sharedFiles 事件；
@@ -46,10 +46,10 @@ public final class SharedFileTask implements Runnable {
       case 0: {
         MainActivity activity = this.activity;
         ArrayList paths = this.uris;
-        EventChannel channel = activity.channel;
+        MessageChannel channel = activity.channel;
         // With no channel attached, the event and its paths are dropped without any error.
         if (channel != null) {
-          channel.send("sharedFiles", paths, null);
+          channel.invokeMethod("sharedFiles", paths, null);
         }
         return;
       }

@@ -79,7 +79,7 @@ import codec.VideoEncoderConfigBuilder;
 import app.bridge.ResultHandler;
 import app.bridge.ResultTask;
 
-import channel.ResultListener;
+import messaging.ResultListener;
 
 import metering.MeteringPointHolder;
 

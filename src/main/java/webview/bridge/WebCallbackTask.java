@@ -31,7 +31,7 @@ import messaging.MessageCodec;
 import messaging.Messenger;
 import messaging.MethodCallRequest;
 import optimize.OptimizeResultRunnable;
-import plugin.PendingResult;
+import results.PendingResult;
 import registry.ApiRegistrar;
 import scan.ScanErrorRunnable;
 import session.SessionHolder;

@@ -20,9 +20,8 @@ public final class GtIntentService extends GTIntentService {
     public final void onReceiveMessageData(final Context context, final GTTransmitMessage msg) {
         // Each callback guards every read from a null message, so logging itself never throws.
         final byte[] payload = msg != null ? msg.getPayload() : null;
-        // A null message or missing payload logs as an empty string; bytes are decoded with
-        // Z5.a_2.a.
-        final String data = payload != null ? new String(payload, Z5.a_2.a) : "";
+        // A null message or missing payload logs as an empty string; bytes are decoded as UTF-8.
+        final String data = payload != null ? new String(payload, kotlin.text.Charsets.UTF_8) : "";
         Log.d("GtIntentService", "onReceiveMessageData: taskId=" + (msg != null ? msg.getTaskId() : null) + " msgId=" + (msg != null ? msg.getMessageId() : null) + " payload=" + data);
     }
 

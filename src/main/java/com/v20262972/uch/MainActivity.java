@@ -1,24 +1,13 @@
 package com.v20262972.uch;
 
-import A.DispatchTask;
-
-import A6.ActivityCallback;
+import app.task.DispatchTask;
 
 import B5.MediaUris;
 
-import D.CameraDevice;
-
-import E5.ResultDispatcher;
-
-import F5.CancelledResult;
-
-import F5.UriListSource;
-
-import O5.FileCopier;
-
-import R4.DownloadManager;
-import R4.ResultHandler;
-import R4.SharedFileTask;
+import app.bridge.DownloadManager;
+import app.bridge.NativeCallHandler;
+import app.bridge.ResultHandler;
+import app.bridge.SharedFileTask;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -42,11 +31,20 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-import m5.PendingResult;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
 
-import n5.EventChannel;
+import messaging.MessageChannel;
+import messaging.Messenger;
+
+import results.PendingResult;
 
 import v6.SdkInitializer;
 
@@ -57,10 +55,10 @@ public final class MainActivity extends BaseActivity {
     /**
      * Its value is cast to ResultHandler in onActivityResult, so it must yield one.
      */
-    public final ResultDispatcher resultDispatcher = new ResultDispatcher(new ActivityCallback(1, this));
-    public DownloadManager downloadManager;
-    public EventChannel eventChannel;
-    public static volatile boolean active;
+    public final Lazy<ResultHandler> resultDispatcher = LazyKt.lazy(() -> new ResultHandler(this));
+    public DownloadManager progressivePdf;
+    public MessageChannel channel;
+    public static volatile boolean initialized;
 
     /**
      * 把源文件复制到公共下载目录下的子目录，返回新文件的 Uri 字符串或绝对路径。
@@ -90,20 +88,20 @@ public final class MainActivity extends BaseActivity {
                             if (openOutputStream != null) {
                                 FileInputStream inputStream = new FileInputStream(source);
                                 try {
-                                    CameraDevice.copy(inputStream, openOutputStream);
+                                    ByteStreamsKt.copyTo(inputStream, openOutputStream, 8192);
                                 } catch (Throwable t) {
-                                    K.Log2.closeFinally(inputStream, t);
+                                    CloseableKt.closeFinally(inputStream, t);
                                     throw t;
                                 }
-                                K.Log2.closeFinally(inputStream, null);
+                                CloseableKt.closeFinally(inputStream, null);
                             } else {
                                 throw new IllegalStateException("无法打开 MediaStore OutputStream");
                             }
                         } catch (Throwable t) {
-                            K.Log2.closeFinally(openOutputStream, t);
+                            CloseableKt.closeFinally(openOutputStream, t);
                             throw t;
                         }
-                        K.Log2.closeFinally(openOutputStream, null);
+                        CloseableKt.closeFinally(openOutputStream, null);
                         // Only is_pending goes into the update, so the columns set at insert are
                         // left unchanged.
                         contentValues.clear();
@@ -119,7 +117,7 @@ public final class MainActivity extends BaseActivity {
                     publicDirectory.mkdirs();
                 }
                 File file = new File(publicDirectory, displayName);
-                FileCopier.copy(source, file);
+                FilesKt.copyTo(source, file, false, 8192);
                 try {
                     Context applicationContext = getApplicationContext();
                     String[] strArr = {file.getAbsolutePath()};
@@ -158,7 +156,7 @@ public final class MainActivity extends BaseActivity {
                 if (stream == null) {
                     uris = new ArrayList<>();
                 } else {
-                    uris = new ArrayList<>(new UriListSource(new Uri[]{stream}, true));
+                    uris = new ArrayList<>(Arrays.asList(new Uri[]{stream}));
                 }
             }
             if (!uris.isEmpty()) {
@@ -183,7 +181,7 @@ public final class MainActivity extends BaseActivity {
             // cannot complete it twice.
             if (uris.isEmpty()) {
                 handler.pendingResult = null;
-                pendingResult.complete(CancelledResult.INSTANCE);
+                pendingResult.success(CollectionsKt.emptyList());
                 return;
             }
             // Non-empty results go to a new thread; the pending result is handed over rather than
@@ -193,6 +191,20 @@ public final class MainActivity extends BaseActivity {
             return;
         }
         super.onActivityResult(requestCode, resultCode, intent);
+    }
+
+    /**
+     * 注册各原生通道：第 i 个通道由 kind 为 i 的 NativeCallHandler 处理；PDF 下载事件走同一通道发回。
+     */
+    @Override
+    public final void configureFlutterEngine(Messenger messenger) {
+        super.configureFlutterEngine(messenger);
+        String[] names = {"uch/jpeg_optimizer", "uch/photo_picker", "uch/paper_scanner", "uch/wechat", "uch/sdk", "uch/downloads", "uch/progressive_pdf"};
+        for (int kind = 0; kind < names.length; kind++) {
+            new MessageChannel(messenger, names[kind]).setMethodCallHandler(new NativeCallHandler(this, kind));
+        }
+        progressivePdf = new DownloadManager(new MessageChannel(messenger, "uch/progressive_pdf"));
+        channel = new MessageChannel(messenger, "uch/share");
     }
 
     @Override

@@ -1,0 +1,7 @@
+package messaging;
+
+/**
+ * Stand-in for the Flutter embedding's message codec.
+ */
+public interface MessageCodec {
+}
