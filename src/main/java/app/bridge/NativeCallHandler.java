@@ -18,8 +18,9 @@ import java.util.Collections;
 import messaging.MethodCallHandler;
 import messaging.MethodCallRequest;
 import messaging.ResultListener;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 import results.PendingResult;
-import text.Strings;
 
 /// 各原生通道指令的调用处理：`start`/`prioritize`/`cancel` PDF 下载、`pickImages` 相册、
 /// `detect`/`correct` 文档识别、`openWeChat`、`initSdks`、`publishToDownloads`、`optimizeJpeg` JPEG 优化均在此派发。
@@ -49,7 +50,7 @@ public final class NativeCallHandler implements MethodCallHandler {
           String source = (String) call.argument("source");
           String destination = (String) call.argument("destination");
           // Source and destination must both be non-blank and different, or ARG is returned.
-          if (source == null || Strings.isBlank(source) || destination == null || Strings.isBlank(destination) || source.equals(destination)) {
+          if (source == null || StringsKt.isBlank(source) || destination == null || StringsKt.isBlank(destination) || source.equals(destination)) {
             ((PendingResult) result).error("ARG", "Separate image paths required", null);
           } else {
             // The work runs on a new thread, and the task completes the result itself.
@@ -82,7 +83,7 @@ public final class NativeCallHandler implements MethodCallHandler {
             // busy.
             PendingResult pending = session.pendingResult = (PendingResult) result;
             try {
-              session.parser = new picker.MultiPickContract(ranges.Ranges.coerceIn(maxCount, 2, 100));
+              session.parser = new picker.MultiPickContract(RangesKt.coerceIn(maxCount, 2, 100));
               int sdkInt = Build.VERSION.SDK_INT;
               // The system picker limit applies on API 33+, or on API 30+ with extension version 2
               // or higher. Otherwise the item count is unbounded.
@@ -104,7 +105,7 @@ public final class NativeCallHandler implements MethodCallHandler {
               if (sdkInt >= 33 || (sdkInt >= 30 && sdk.SdkVersion.extensionVersion() >= 2) || sActivity.getPackageManager().resolveActivity(new Intent("androidx.activity.result.contract.action.PICK_IMAGES"), 1114112) != null) {
                 intent = session.parser.createIntent(sActivity, options);
               } else {
-                intent = new Intent(sActivity, OrderedPhotoPickerActivity.class).putExtra("limit", ranges.Ranges.coerceIn(maxCount, 2, 100));
+                intent = new Intent(sActivity, OrderedPhotoPickerActivity.class).putExtra("limit", RangesKt.coerceIn(maxCount, 2, 100));
               }
               // The picker result comes back through the activity result with request code 48192.
               sActivity.startActivityForResult(intent, 48192);
@@ -141,7 +142,7 @@ public final class NativeCallHandler implements MethodCallHandler {
           ((PendingResult) result).notImplemented();
         } else {
           String path = (String) call.argument("path");
-          if (path == null || Strings.isBlank(path)) {
+          if (path == null || StringsKt.isBlank(path)) {
             ((PendingResult) result).error("ARG", "Photo path required", null);
           } else {
             // The call itself is handed to the task, so it can read further arguments off the main

@@ -1,0 +1,22 @@
+package com.igexin.sdk.message;
+
+/**
+ * Stand-in for the GeTui push SDK's notification message.
+ */
+public class GTNotificationMessage {
+    private final String title;
+    private final String content;
+
+    public GTNotificationMessage(String title, String content) {
+        this.title = title;
+        this.content = content;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+}
