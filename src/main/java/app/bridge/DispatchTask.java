@@ -28,7 +28,7 @@ import com.v20262972.uch.OrderedPhotoPickerActivity;
 import f0.B_2;
 import f0.z_2;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -112,7 +112,7 @@ public final class DispatchTask implements Runnable {
                     // tasks of an earlier download are dropped here. onError passes whatever its
                     // generation.
                     if (gen == downloadManager.generation || event.equals("onError")) {
-                        downloadManager.eventSink.a(event, arguments, null);
+                        downloadManager.eventSink.invokeMethod(event, arguments, null);
                     }
                     return;
                 }

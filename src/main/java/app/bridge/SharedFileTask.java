@@ -12,9 +12,9 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-import camera.CameraDevice;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
 import messaging.MessageChannel;
-import streams.KClosables;
 
 /// 共享文件路径任务。模式0：在主线程通过 channel 派发 sharedFiles 事件；
 /// 模式1：读取 content uri 的显示名，把文件拷贝到缓存目录 wechat_import，
@@ -73,7 +73,7 @@ public final class SharedFileTask implements Runnable {
                   if (n != null) name = n;
                 }
               } catch (Throwable t) {
-                KClosables.closeFinally(cursor, t);
+                CloseableKt.closeFinally(cursor, t);
                 throw t;
               }
               cursor.close();
@@ -94,14 +94,14 @@ public final class SharedFileTask implements Runnable {
               try {
                 FileOutputStream fos = new FileOutputStream(outFile);
                 try {
-                  CameraDevice.copyTo(is, fos);
+                  ByteStreamsKt.copyTo(is, fos, 8192);
                 } catch (Throwable t) {
-                  KClosables.closeFinally(fos, t);
+                  CloseableKt.closeFinally(fos, t);
                   throw t;
                 }
                 fos.close();
               } catch (Throwable t) {
-                KClosables.closeFinally(is, t);
+                CloseableKt.closeFinally(is, t);
                 throw t;
               }
               is.close();

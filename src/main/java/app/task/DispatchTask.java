@@ -14,7 +14,7 @@ import collect.MediaFormatList;
 import collect.ImmutableTrackList;
 import collect.TrackListSnapshot;
 
-import helpers.CollectionCopies;
+import kotlin.collections.CollectionsKt;
 import helpers.MapBuilder;
 
 import emoji.EmojiCompatState;
@@ -388,7 +388,7 @@ public final class DispatchTask implements Runnable {
             // The pending result is cleared before the listener is called.
             handler.pendingResult = null;
             // Paths keep the order of the copied files.
-            ArrayList paths = new ArrayList(CollectionCopies.sizeOrDefault(savedCopies));
+            ArrayList paths = new ArrayList(CollectionsKt.collectionSizeOrDefault(savedCopies, 10));
             for (File file2 : savedCopies) {
                 paths.add(file2.getAbsolutePath());
             }

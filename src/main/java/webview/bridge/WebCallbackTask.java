@@ -21,8 +21,8 @@ import callbacks.CameraCallback;
 import camera.CameraCaptureHandler;
 import camera.CaptureRequestHolder;
 import channel.ChannelRequest;
-import checks.ObjectChecks;
-import collections.ListUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import details.ChangeDetails;
 import errors.WebResourceErrorInfo;
 import listener.SessionChange;
@@ -88,7 +88,7 @@ public final class WebCallbackTask implements Runnable {
                 // error is the order the receiver reads, so keep it when editing.
                 new MessageChannel(messenger,
                         "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestErrorCompat", codec,
-                        null, 19).send(ListUtils.listOf(new Object[]{delegate, webView, request, error}), new ReplyHandler(17, reply));
+                        null, 19).send(CollectionsKt.listOf(delegate, webView, request, error), new ReplyHandler(17, reply));
                 return;
             }
             case 1: {
@@ -129,7 +129,7 @@ public final class WebCallbackTask implements Runnable {
                 // Same pattern as case 0 but on the channel without the Compat suffix, carrying
                 // the platform WebResourceError instead of WebResourceErrorInfo.
                 new MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError",
-                        codec, null, 19).send(ListUtils.listOf(new Object[]{wrapper, webView, request, error}), new ReplyHandler(18, reply));
+                        codec, null, 19).send(CollectionsKt.listOf(wrapper, webView, request, error), new ReplyHandler(18, reply));
                 return;
             }
             case 7: {
@@ -207,7 +207,7 @@ public final class WebCallbackTask implements Runnable {
                 Uri uri = (Uri) this.arg2;
                 Bitmap bitmap = (Bitmap) this.arg3;
                 // only show the bitmap if the view still belongs to the same uri
-                if (!activity.isDestroyed() && ObjectChecks.areEqual(imageView.getTag(), uri)) {
+                if (!activity.isDestroyed() && Intrinsics.areEqual(imageView.getTag(), uri)) {
                     imageView.setImageBitmap(bitmap);
                 }
                 return;

@@ -16,8 +16,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
@@ -36,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowLog;
@@ -43,7 +42,7 @@ import results.PendingResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     private MainActivity launch() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();

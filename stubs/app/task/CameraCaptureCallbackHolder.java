@@ -1,0 +1,7 @@
+package app.task;
+
+/**
+ * Stand-in for a CameraX internal: a capture-request listener.
+ */
+public class CameraCaptureCallbackHolder {
+}

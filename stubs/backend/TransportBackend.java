@@ -1,0 +1,7 @@
+package backend;
+
+/**
+ * Stand-in for Firebase transport's TransportBackend.
+ */
+public interface TransportBackend {
+}

@@ -1,0 +1,7 @@
+package camera;
+
+/**
+ * Stand-in for a CameraX internal: a capture request.
+ */
+public interface CaptureRequestHolder {
+}

@@ -1,0 +1,8 @@
+package codec;
+
+/**
+ * Stand-in for CameraX's encoder data space.
+ */
+public enum DataSpace {
+    UNSPECIFIED, SDR
+}

@@ -1,0 +1,7 @@
+package codec;
+
+/**
+ * Stand-in for CameraX's Encoder.SurfaceInput.
+ */
+public interface SurfaceInput {
+}

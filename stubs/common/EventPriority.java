@@ -1,0 +1,7 @@
+package common;
+
+/**
+ * Stand-in for Firebase transport's Priority.
+ */
+public interface EventPriority {
+}

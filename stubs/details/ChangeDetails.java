@@ -1,0 +1,7 @@
+package details;
+
+/**
+ * Stand-in for a Media3 session internal: the details of a change.
+ */
+public interface ChangeDetails {
+}

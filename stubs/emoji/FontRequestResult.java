@@ -1,0 +1,8 @@
+package emoji;
+
+/**
+ * Stand-in for EmojiCompat's font-request config: its loader.
+ */
+public class FontRequestResult {
+    public EmojiCompatState loader;
+}

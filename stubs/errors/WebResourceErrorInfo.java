@@ -1,0 +1,7 @@
+package errors;
+
+/**
+ * Stand-in for androidx.webkit's WebResourceErrorCompat.
+ */
+public interface WebResourceErrorInfo {
+}

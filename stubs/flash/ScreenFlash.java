@@ -1,0 +1,8 @@
+package flash;
+
+/**
+ * Stand-in for CameraX's ScreenFlash: applies the flash UI until a deadline.
+ */
+public interface ScreenFlash {
+    void apply(long expirationTimeMillis, ScreenFlashListener listener);
+}

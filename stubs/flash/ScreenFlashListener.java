@@ -1,0 +1,7 @@
+package flash;
+
+/**
+ * Stand-in for CameraX's ScreenFlashListener.
+ */
+public interface ScreenFlashListener {
+}

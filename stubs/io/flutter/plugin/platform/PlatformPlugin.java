@@ -1,0 +1,8 @@
+package io.flutter.plugin.platform;
+
+/**
+ * Stand-in for Flutter's platform plugin: its platform channel.
+ */
+public class PlatformPlugin {
+    public Object channel;
+}

@@ -1,0 +1,7 @@
+package k3;
+
+/**
+ * Stand-in for Firebase transport's SynchronizationGuard.
+ */
+public interface c_2 {
+}

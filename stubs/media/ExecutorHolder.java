@@ -1,0 +1,7 @@
+package media;
+
+/**
+ * Stand-in for a Media3 internal: a track entry.
+ */
+public interface ExecutorHolder {
+}

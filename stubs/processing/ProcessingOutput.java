@@ -1,0 +1,7 @@
+package processing;
+
+/**
+ * Stand-in for a CameraX internal: a processing output.
+ */
+public interface ProcessingOutput {
+}

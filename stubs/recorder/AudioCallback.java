@@ -1,0 +1,7 @@
+package recorder;
+
+/**
+ * Stand-in for CameraX's AudioStream callback.
+ */
+public interface AudioCallback {
+}

@@ -1,0 +1,8 @@
+package session;
+
+/**
+ * Stand-in for a Media3 session internal: a session.
+ */
+public class SessionHolder {
+    public Object session;
+}

@@ -1,0 +1,7 @@
+package session;
+
+/**
+ * Stand-in for a Media3 session internal: a state snapshot.
+ */
+public interface SessionSnapshot {
+}

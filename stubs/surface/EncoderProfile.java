@@ -1,0 +1,7 @@
+package surface;
+
+/**
+ * Stand-in for CameraX's video encoder profile.
+ */
+public interface EncoderProfile {
+}

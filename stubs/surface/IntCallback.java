@@ -1,0 +1,8 @@
+package surface;
+
+/**
+ * Stand-in for a library callback of one int value.
+ */
+public interface IntCallback {
+    void onValue(int value);
+}

@@ -1,0 +1,7 @@
+package surface;
+
+/**
+ * Stand-in for CameraX's preview surface provider.
+ */
+public interface SurfaceOutput {
+}

@@ -1,0 +1,7 @@
+package surface;
+
+/**
+ * Stand-in for a CameraX internal: the timebase of a surface request.
+ */
+public interface SurfaceRequestNode {
+}

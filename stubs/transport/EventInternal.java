@@ -1,0 +1,7 @@
+package transport;
+
+/**
+ * Stand-in for Firebase transport's EventInternal.
+ */
+public interface EventInternal {
+}
