@@ -1,0 +1,170 @@
+package com.example.pdfdemo;
+
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.artifex.mupdf.viewer.DocumentActivity;
+import com.sun.net.httpserver.HttpServer;
+import com.uzmap.pkg.uzcore.UZWebView;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** PDFdemo called as the APICloud engine calls it: built with the web view, jsmethod_ with a call context. */
+@RunWith(RobolectricTestRunner.class)
+public class PDFdemoTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    // The engine's page: the module runs in the context of its activity.
+    private final PDFdemo module = new PDFdemo(new UZWebView(Robolectric.buildActivity(Activity.class).setup().get()));
+    private final File downloads = app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+    private final AtomicInteger hits = new AtomicInteger();
+    private HttpServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop(0);
+    }
+
+    /** Serves body with the given status on 127.0.0.1 and gives the url of /doc.pdf. */
+    private String serve(int status, byte[] body) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            hits.incrementAndGet();
+            exchange.sendResponseHeaders(status, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/doc.pdf";
+    }
+
+    private UZModuleContext view(String path, String fileName) throws Exception {
+        UZModuleContext call = new UZModuleContext(new JSONObject()
+                .put("path", path).put("fileName", fileName).put("showLoading", false));
+        module.jsmethod_viewpdfFile_sync(call);
+        return call;
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 500);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static void assertAnswer(UZModuleContext call, boolean status, String msg) {
+        JSONObject answer = call.answers.get(call.answers.size() - 1);
+        assertEquals(status, answer.optBoolean("status"));
+        assertEquals(msg, answer.optString("msg", null));
+        assertTrue(call.finished);
+    }
+
+    @Test
+    public void requestPermisssion_needsBothStoragePermissions() {
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        UZModuleContext call = new UZModuleContext(new JSONObject());
+        module.jsmethod_requestPermisssion(call);
+        assertAnswer(call, true, "权限已获取");
+
+        shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE);
+        call = new UZModuleContext(new JSONObject());
+        module.jsmethod_requestPermisssion(call);
+        assertAnswer(call, false, "请检查存储权限");
+    }
+
+    @Test
+    public void remotePdf_downloadsWithProgressMarksAndOpens_thenOpensFromCache() throws Exception {
+        byte[] pdf = new byte[200_000];
+        pdf[0] = '%';
+        String url = serve(200, pdf);
+        UZModuleContext call = view(url, "doc.pdf");
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = nextStarted()) != null);
+
+        File file = new File(downloads, "doc.pdf");
+        assertEquals(DocumentActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(Uri.fromFile(file), started[0].getData());
+        assertArrayEquals(pdf, Files.readAllBytes(file.toPath()));
+        assertEquals("true", app.getSharedPreferences("myShare", 0).getString(file.getPath(), ""));
+        assertTrue(call.answers.size() > 1);
+        JSONObject last = call.answers.get(call.answers.size() - 1);
+        assertEquals("文件加载中", last.getString("msg"));
+        assertEquals(100, last.getInt("progress"));
+        assertFalse(call.finished);
+
+        call = view(url, "doc.pdf");
+        assertAnswer(call, true, null);
+        assertEquals(Uri.fromFile(file), nextStarted().getData());
+        assertEquals(1, hits.get());
+    }
+
+    @Test
+    public void cachedWithoutMarkIsDeleted_andNamesOutsideTheDirAreRefused() throws Exception {
+        String url = serve(200, new byte[10]);
+        File broken = new File(downloads, "broken.pdf");
+        Files.write(broken.toPath(), new byte[3]);
+        assertAnswer(view(url, "broken.pdf"), false, "文件已损坏,请再次点击预览");
+        assertFalse(broken.exists());
+
+        assertAnswer(view(url, "../x.pdf"), false, "文件名无效");
+        assertFalse(new File(downloads.getParentFile(), "x.pdf").exists());
+        assertEquals(0, hits.get());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void serverError_answersStatusFalseWithTheException() throws Exception {
+        UZModuleContext call = view(serve(500, "boom".getBytes()), "gone.pdf");
+        await(() -> call.finished);
+        String msg = call.answers.get(0).getString("msg");
+        assertAnswer(call, false, msg);
+        assertTrue(msg, msg.startsWith("java.io.IOException: HTTP 500"));
+        assertFalse(new File(downloads, "gone.pdf").exists());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void localPdf_opensOnlyWithBothPermissions() throws Exception {
+        shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        assertAnswer(view("/sdcard/docs", "local.pdf"), true, null);
+        Intent started = nextStarted();
+        assertNotNull(started);
+        assertEquals(Uri.fromFile(new File("/sdcard/docs", "local.pdf")), started.getData());
+
+        shadowOf(app).denyPermissions(READ_EXTERNAL_STORAGE);
+        assertAnswer(view("/sdcard/docs", "local.pdf"), false, "请先获取访问文件权限");
+        assertNull(nextStarted());
+    }
+}
