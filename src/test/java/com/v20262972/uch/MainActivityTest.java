@@ -119,8 +119,7 @@ public class MainActivityTest {
         MainActivity activity = launch();
         File source = new File(context.getCacheDir(), "report.pdf");
         Files.write(source.toPath(), new byte[]{1, 2, 3});
-        shadowOf(context.getContentResolver()).setNextDatabaseIdForInserts(7);
-        Uri expected = ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 7);
+        Uri expected = ContentUris.withAppendedId(MediaStore.Downloads.EXTERNAL_CONTENT_URI, 1);
         ByteArrayOutputStream written = new ByteArrayOutputStream();
         shadowOf(context.getContentResolver()).registerOutputStream(expected, written);
 
