@@ -1,9 +1,9 @@
 package app.bridge;
 
-import F5.s_2;
-import F5.v_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
-import n5.q_2;
+import messaging.MessageChannel;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -15,6 +15,7 @@ import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -34,7 +35,7 @@ public final class DownloadManager {
     public volatile FileChannel channel;
     public long contiguousEnd;
     public ArrayList<Chunk> chunks;
-    public final q_2 eventSink;
+    public final MessageChannel eventSink;
     public ArrayList<Chunk> pendingChunks;
     /**
      * cancel() bumps this, and start() bumps it again. Events whose generation differs are
@@ -58,9 +59,9 @@ public final class DownloadManager {
      * Indexed by a phase-2 chunk's idx.
      */
     public boolean[] chunkDone = new boolean[0];
-    public Object state = s_2.a;
+    public List<kotlin.Pair<Long, Long>> state = CollectionsKt.emptyList();
 
-    public DownloadManager(q_2 eventSink) {
+    public DownloadManager(MessageChannel eventSink) {
         this.eventSink = eventSink;
         // The first start() shuts this pool down through cancel() and builds a new one.
         this.executor = Executors.newFixedThreadPool(6);
@@ -126,17 +127,17 @@ public final class DownloadManager {
             contEnd = contiguousEnd;
         }
 
-        sendEvent(gen,"onProgress", v_2.H(
-                new E5.c_2("downloaded", current),
-                new E5.c_2("total", totalBytes),
-                new E5.c_2("speed", speed),
-                new E5.c_2("contiguousEnd", contEnd)
+        sendEvent(gen,"onProgress", MapsKt.mapOf(
+                new kotlin.Pair<>("downloaded", current),
+                new kotlin.Pair<>("total", totalBytes),
+                new kotlin.Pair<>("speed", speed),
+                new kotlin.Pair<>("contiguousEnd", contEnd)
         ));
     }
 
     public final void start(String url, String destPath, long totalBytes, boolean resume, long downloadedBytes, long phase1End, long phase3Start) {
-        R5.g_2.e("url", url);
-        R5.g_2.e("destPath", destPath);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(url, "url");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(destPath, "destPath");
         cancel();
 
         this.url = url;
@@ -166,8 +167,8 @@ public final class DownloadManager {
             channel = FileChannel.open(f.toPath(), StandardOpenOption.WRITE);
         } catch (Exception e) {
             Log.e(TAG, "failed to prepare dest file", (Throwable)e);
-            sendEvent(gen,"onError", v_2.G(
-                    new E5.c_2("message", e.getMessage() != null ? e.getMessage(): "file prepare failed")
+            sendEvent(gen,"onError", MapsKt.mapOf(
+                    new kotlin.Pair<>("message", e.getMessage() != null ? e.getMessage(): "file prepare failed")
             ));
             return;
         }
@@ -221,9 +222,9 @@ public final class DownloadManager {
 
         synchronized (stateLock) {
             chunkDone = new boolean[phase2Chunks.size()];
-            ArrayList snapshot = new ArrayList<>(F5.n_2.c0(phase2Chunks));
+            ArrayList<kotlin.Pair<Long, Long>> snapshot = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(phase2Chunks, 10));
             for (Chunk c : phase2Chunks) {
-                snapshot.add(new E5.c_2(c.start, c.end));
+                snapshot.add(new kotlin.Pair<>(c.start, c.end));
             }
 
             state = snapshot;

@@ -41,11 +41,11 @@ class TaskRunner(
         while (generation == loader.generation && !loader.cancelled.get()) {
             // Priority segments are always taken before ordinary ones. An empty queue ends this
             // worker without any event.
-            val segment = synchronized(loader.queueLock) {
-                if (loader.prioritySegments.isNotEmpty()) {
-                    loader.prioritySegments.removeAt(0)
-                } else if (loader.segments.isNotEmpty()) {
-                    loader.segments.removeAt(0)
+            val segment = synchronized(loader.lock) {
+                if (loader.chunks.isNotEmpty()) {
+                    loader.chunks.removeAt(0)
+                } else if (loader.pendingChunks.isNotEmpty()) {
+                    loader.pendingChunks.removeAt(0)
                 } else {
                     null
                 }
@@ -136,11 +136,11 @@ class TaskRunner(
 
             // Bytes are counted even when the chunk index is out of range and the chunk is never
             // marked done.
-            loader.bytesDownloaded.addAndGet(bytes.size)
-            val chunkIndex = segment.chunkIndex
+            loader.bytesDownloaded.addAndGet(bytes.size.toLong())
+            val chunkIndex = segment.idx
             if (chunkIndex >= 0 && chunkIndex < loader.chunkDone.size) {
                 synchronized(loader.stateLock) {
-                    loader.chunkDone[segment.chunkIndex] = true
+                    loader.chunkDone[segment.idx] = true
                     // Advance the contiguous end only through consecutively completed chunks.
                     while (loader.nextChunk < loader.state.size) {
                         val next = loader.nextChunk
@@ -154,14 +154,14 @@ class TaskRunner(
             }
             loader.reportProgress(generation, false)
             // onDocReady is sent once, when the last phase-one segment brings the counter to zero.
-            if (segment.phaseOne && loader.docReadyRemaining.decrementAndGet() == 0) {
-                loader.sendEvent(generation, "onDocReady", emptyMap())
+            if (segment.phase1 && loader.remainingChunks.decrementAndGet() == 0) {
+                loader.sendEvent(generation, "onDocReady", emptyMap<String, Any>())
             }
             // The worker that finishes the final chunk sends the last progress report, marked
             // true, then onComplete.
-            if (loader.remainingChunks.decrementAndGet() == 0) {
+            if (loader.pendingTasks.decrementAndGet() == 0) {
                 loader.reportProgress(generation, true)
-                loader.sendEvent(generation, "onComplete", emptyMap())
+                loader.sendEvent(generation, "onComplete", emptyMap<String, Any>())
             }
         }
     }
