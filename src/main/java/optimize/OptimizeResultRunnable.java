@@ -16,12 +16,7 @@ public final class OptimizeResultRunnable implements Runnable {
         this.kind = kind;
     }
 
-    // kind selects the reply; kind 2 is the only one this program posts
     public final void run() {
-        switch (this.kind) {
-            default:
-                this.result.success(Boolean.valueOf(this.optimized));
-                return;
-        }
+        this.result.success(Boolean.valueOf(this.optimized));
     }
 }

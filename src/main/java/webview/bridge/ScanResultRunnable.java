@@ -17,17 +17,8 @@ public final class ScanResultRunnable implements Runnable {
         this.value = value;
     }
 
-    // kind selects which scanner reply value carries
+    // Both kinds answer with the value as it is; an empty corner list means no paper was found.
     public final void run() {
-        switch (this.kind) {
-            case 28:
-                // the corner list goes back as it is; an empty list means no paper was found
-                this.result.success(this.value);
-                return;
-            default:
-                // kind 29: the absolute path of the corrected JPEG
-                this.result.success(this.value);
-                return;
-        }
+        this.result.success(this.value);
     }
 }
