@@ -15,12 +15,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.artifex.mupdf.viewer.DocumentActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+import com.v20262972.uch.Dart;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -72,14 +72,6 @@ public class PDFdemoTest {
         return call;
     }
 
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 500);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     private Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -111,7 +103,7 @@ public class PDFdemoTest {
         String url = serve(200, pdf);
         UZModuleContext call = view(url, "doc.pdf");
         Intent[] started = new Intent[1];
-        await(() -> (started[0] = nextStarted()) != null);
+        Dart.waitFor(() -> (started[0] = nextStarted()) != null);
 
         File file = new File(downloads, "doc.pdf");
         assertEquals(DocumentActivity.class.getName(), started[0].getComponent().getClassName());
@@ -147,7 +139,7 @@ public class PDFdemoTest {
     @Test
     public void serverError_answersStatusFalseWithTheException() throws Exception {
         UZModuleContext call = view(serve(500, "boom".getBytes()), "gone.pdf");
-        await(() -> call.finished);
+        Dart.waitFor(() -> call.finished);
         String msg = call.answers.get(0).getString("msg");
         assertAnswer(call, false, msg);
         assertTrue(msg, msg.startsWith("java.io.IOException: HTTP 500"));
