@@ -179,6 +179,7 @@ public class StartExample {
         pdfModule.jsmethod_viewpdfFile_sync(download);
         Intent[] viewer = new Intent[1];
         Dart.waitFor(() -> (viewer[0] = shadowOf(page).getNextStartedActivity()) != null && viewer[0].getData() != null);
+        Dart.waitFor(() -> download.finished);
         print("viewpdfFile_sync", download.answers.get(download.answers.size() - 1) + " viewer " + viewer[0].getData());
         UZModuleContext cached = new UZModuleContext(args);
         pdfModule.jsmethod_viewpdfFile_sync(cached);

@@ -63,8 +63,6 @@ public class DownloadUtil {
                 listener.onDownloadSuccess(file);
             }
         }, "DownloadUtil");
-        // onDownloadSuccess may keep the thread (PDFdemo loops a Looper on it): it must not hold the process.
-        worker.setDaemon(true);
         worker.start();
     }
 }

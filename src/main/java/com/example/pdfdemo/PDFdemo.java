@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -161,8 +160,8 @@ public class PDFdemo extends UZModule {
                                     public void run() {
                                         try {
                                             // Copies the latest download progress into the dialog
-                                            // every 10 ms while it stays at or below 100.
-                                            while (pro <= 100) {
+                                            // every 10 ms until it reaches 100 or the dialog is closed.
+                                            while (pro < 100 && mpdialog != null) {
                                                 mpdialog.setProgress(pro);
                                                 Thread.sleep(10);
                                             }
@@ -211,8 +210,9 @@ public class PDFdemo extends UZModule {
                             mpdialog.cancel();
                             mpdialog = null;
                         }
-                        Looper.prepare();
-                        Looper.loop();
+                        JSONobjectPut("status", true, STATUS);
+                        STATUS.remove("msg");
+                        uzModuleContext.success(STATUS);
                     }
 
                     @Override
@@ -228,6 +228,10 @@ public class PDFdemo extends UZModule {
 
                     @Override
                     public void onDownloadFailed(Exception e) {
+                        if (mpdialog != null) {
+                            mpdialog.cancel();
+                            mpdialog = null;
+                        }
                         try {
                             STATUS.put("status", false);
                             STATUS.remove("progress");

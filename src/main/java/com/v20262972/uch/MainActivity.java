@@ -99,6 +99,8 @@ public final class MainActivity extends BaseActivity {
                             }
                         } catch (Throwable t) {
                             CloseableKt.closeFinally(openOutputStream, t);
+                            // A failed copy leaves no pending entry behind.
+                            contentResolver.delete(insert, null, null);
                             throw t;
                         }
                         CloseableKt.closeFinally(openOutputStream, null);

@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.artifex.mupdf.viewer.DocumentActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -26,6 +28,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** PDFdemo called as the APICloud engine calls it: built with the web view, jsmethod_ with a call context. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,8 @@ public class PDFdemoTest {
     private final PDFdemo module = new PDFdemo(new UZWebView(Robolectric.buildActivity(Activity.class).setup().get()));
     private final File downloads = app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
     private final AtomicInteger hits = new AtomicInteger();
+    // The server answers once this is released.
+    private CountDownLatch hold = new CountDownLatch(0);
     private HttpServer server;
 
     @After
@@ -56,6 +63,11 @@ public class PDFdemoTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             hits.incrementAndGet();
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             exchange.sendResponseHeaders(status, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -66,8 +78,12 @@ public class PDFdemoTest {
     }
 
     private UZModuleContext view(String path, String fileName) throws Exception {
+        return view(path, fileName, false);
+    }
+
+    private UZModuleContext view(String path, String fileName, boolean showLoading) throws Exception {
         UZModuleContext call = new UZModuleContext(new JSONObject()
-                .put("path", path).put("fileName", fileName).put("showLoading", false));
+                .put("path", path).put("fileName", fileName).put("showLoading", showLoading));
         module.jsmethod_viewpdfFile_sync(call);
         return call;
     }
@@ -81,6 +97,12 @@ public class PDFdemoTest {
         assertEquals(status, answer.optBoolean("status"));
         assertEquals(msg, answer.optString("msg", null));
         assertTrue(call.finished);
+    }
+
+    /** Waits until no thread runs the module's own code: the download and the dialog's progress copier have ended. */
+    private static void waitForModuleThreadsToEnd() {
+        Dart.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(PDFdemo.class.getName() + "$")));
     }
 
     @Test
@@ -110,14 +132,16 @@ public class PDFdemoTest {
         assertEquals(Uri.fromFile(file), started[0].getData());
         assertArrayEquals(pdf, Files.readAllBytes(file.toPath()));
         assertEquals("true", app.getSharedPreferences("myShare", 0).getString(file.getPath(), ""));
-        assertTrue(call.answers.size() > 1);
-        JSONObject last = call.answers.get(call.answers.size() - 1);
-        assertEquals("文件加载中", last.getString("msg"));
-        assertEquals(100, last.getInt("progress"));
-        assertFalse(call.finished);
-
-        call = view(url, "doc.pdf");
+        Dart.waitFor(() -> call.finished);
+        assertTrue(call.answers.size() > 2);
+        JSONObject progress = call.answers.get(call.answers.size() - 2);
+        assertEquals("文件加载中", progress.getString("msg"));
+        assertEquals(100, progress.getInt("progress"));
         assertAnswer(call, true, null);
+        waitForModuleThreadsToEnd();
+
+        UZModuleContext again = view(url, "doc.pdf");
+        assertAnswer(again, true, null);
         assertEquals(Uri.fromFile(file), nextStarted().getData());
         assertEquals(1, hits.get());
     }
@@ -145,6 +169,20 @@ public class PDFdemoTest {
         assertTrue(msg, msg.startsWith("java.io.IOException: HTTP 500"));
         assertFalse(new File(downloads, "gone.pdf").exists());
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void failedDownload_closesTheLoadingDialog() throws Exception {
+        hold = new CountDownLatch(1);
+        UZModuleContext call = view(serve(404, new byte[0]), "gone.pdf", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        hold.countDown();
+        Dart.waitFor(() -> call.finished && !dialog.isShowing());
+        assertFalse(call.answers.get(call.answers.size() - 1).getBoolean("status"));
+        waitForModuleThreadsToEnd();
     }
 
     @Test

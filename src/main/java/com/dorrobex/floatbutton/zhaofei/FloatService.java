@@ -211,6 +211,7 @@ public class FloatService {
             return false;
         }
         imageView.clearAnimation();
+        final LinearLayout removing = mCaptureLl;
         Animation animation = AnimationUtils.loadAnimation(mContext, R.anim.image_small);
         animation.setFillAfter(true);
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -221,6 +222,10 @@ public class FloatService {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                // An init since this removal has already detached this button and shows its own.
+                if (mCaptureLl != removing) {
+                    return;
+                }
                 if (mCaptureLl != null) {
                     contentView.removeView(mCaptureLl);
                 }

@@ -19,10 +19,12 @@ import java.io.InputStream
 open class PFile{
     companion object{
         private var customRequestCode: Number = 12000;
+        private var activityResultCallback: ((Int, Int, Intent?) -> Unit)? = null
         // 将URI对应的内容拷贝到指定文件
         fun copyUriToFile(context: Context, uri: Uri): String {
             val contentResolver = context.contentResolver
             var inputStream: InputStream? = null
+            var outputStream: FileOutputStream? = null
             //定义你要拷贝到的新文件路径    /storage/emulated/0/Android/data/包名/cache/
             // 通过 URI 获取文件名或MIME类型
             val originalFileName = getFileNameFromUri(context, uri)
@@ -36,7 +38,7 @@ open class PFile{
             var outputFile = File(context.externalCacheDir,uniqueFileName)
             try {
                 inputStream = contentResolver.openInputStream(uri)
-                val outputStream = FileOutputStream(outputFile)
+                outputStream = FileOutputStream(outputFile)
                 // The output file is created before this check, so a null stream leaves it on disk
                 // and returns an empty string.
                 if (inputStream == null) {
@@ -56,6 +58,12 @@ open class PFile{
                 outputStream.close()
             } catch (e: Throwable) {
                 console.log(e)
+                // A partial copy is removed and the failure passed on, so chooseFile answers "失败".
+                outputFile.delete()
+                throw e
+            } finally {
+                inputStream?.close()
+                outputStream?.close()
             }
             return outputFile.path
         }
@@ -103,13 +111,15 @@ open class PFile{
                     return cursor.getString(index)
                 }
             } catch (e: Throwable) {
+            } finally {
                 cursor?.close()
             }
             return ""
         }
         fun chooseFile(callback:MyCallBack):Unit{
-            // 添加回调结果
-            UTSAndroid.onAppActivityResult{ requestCode, resultCode, data ->
+            // 添加回调结果, in place of the one an earlier call added
+            activityResultCallback?.let { UTSAndroid.offAppActivityResult(it) }
+            activityResultCallback = { requestCode, resultCode, data ->
                 if(requestCode == customRequestCode && data != null){
                     try {
                         val uri = data.data!!
@@ -120,6 +130,7 @@ open class PFile{
                     }
                 }
             }
+            UTSAndroid.onAppActivityResult(activityResultCallback!!)
             // 创建打开文件选择器并添加筛选条件
             val intent = Intent(Intent.ACTION_GET_CONTENT)
             intent.setType("*/*")//"*/*"相当于通配符

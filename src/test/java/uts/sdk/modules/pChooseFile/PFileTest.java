@@ -20,6 +20,8 @@ import android.provider.MediaStore;
 import io.dcloud.uts.UTSAndroid;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +40,10 @@ public class PFileTest {
     private static final byte[] BYTES = "%PDF-1.4 picked".getBytes();
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A document provider: "report" has a name and a type (its bytes are BYTES); "nameless" has neither name nor type. */
+    /**
+     * A document provider: "report" has a name and a type (its bytes are BYTES); "broken" has a type and fails while
+     * it is read; "nameless" has neither name nor type.
+     */
     public static class Docs extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
@@ -46,7 +51,7 @@ public class PFileTest {
             if (uri.getPath().equals("/report")) cursor.addRow(new Object[] {"q1.report.pdf"});
             return cursor;
         }
-        @Override public String getType(Uri uri) { return uri.getPath().equals("/report") ? "application/pdf" : null; }
+        @Override public String getType(Uri uri) { return uri.getPath().equals("/nameless") ? null : "application/pdf"; }
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
@@ -56,6 +61,15 @@ public class PFileTest {
     public void setUp() {
         Robolectric.setupContentProvider(Docs.class, "docs");
         shadowOf(app.getContentResolver()).registerInputStream(Uri.parse("content://docs/report"), new ByteArrayInputStream(BYTES));
+        shadowOf(app.getContentResolver()).registerInputStream(Uri.parse("content://docs/broken"), new InputStream() {
+            private int left = 5;
+
+            @Override
+            public int read() throws IOException {
+                if (left-- <= 0) throw new IOException("read failed");
+                return 'x';
+            }
+        });
     }
 
     @Test
@@ -71,7 +85,8 @@ public class PFileTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(getContent, picker);
 
         List<Object> answers = new ArrayList<>();
-        PFileByJs.Companion.chooseFileByJs(new MyCallBackJSONObject(res -> { answers.add(res); return Unit.INSTANCE; }));
+        MyCallBackJSONObject callback = new MyCallBackJSONObject(res -> { answers.add(res); return Unit.INSTANCE; });
+        PFileByJs.Companion.chooseFileByJs(callback);
         ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(12000, started.requestCode);
         assertTrue(getContent.filterEquals(started.intent));
@@ -87,8 +102,12 @@ public class PFileTest {
         assertArrayEquals(BYTES, Files.readAllBytes(copy.toPath()));
 
         UTSAndroid.INSTANCE.deliverActivityResult(7, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/report")));
+        // Opened again: only this call's callback answers, and a copy that fails partway leaves no file.
+        PFileByJs.Companion.chooseFileByJs(callback);
+        UTSAndroid.INSTANCE.deliverActivityResult(12000, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/broken")));
         UTSAndroid.INSTANCE.deliverActivityResult(12000, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://docs/nameless")));
-        assertEquals(List.of(path, "失败"), answers);
+        assertEquals(List.of(path, "失败", "失败"), answers);
+        assertArrayEquals(new String[] {copy.getName()}, app.getExternalCacheDir().list());
     }
 
     @Test
