@@ -3,9 +3,10 @@ package app.bridge;
 import webview.bridge.WebCallbackTask;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.ext.SdkExtensions;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -42,16 +43,14 @@ public final class NativeCallHandler implements MethodCallHandler {
     switch (kind) {
       // ---- kind 0：JPEG 优化（optimizeJpeg） ----
       case 0: {
-        MainActivity activity = this.activity;
-        boolean initialized = MainActivity.initialized;
         if (!"optimizeJpeg".equals(call.method)) {
-          ((PendingResult) result).notImplemented();
+          result.notImplemented();
         } else {
           String source = (String) call.argument("source");
           String destination = (String) call.argument("destination");
           // Source and destination must both be non-blank and different, or ARG is returned.
           if (source == null || StringsKt.isBlank(source) || destination == null || StringsKt.isBlank(destination) || source.equals(destination)) {
-            ((PendingResult) result).error("ARG", "Separate image paths required", null);
+            result.error("ARG", "Separate image paths required", null);
           } else {
             // The work runs on a new thread, and the task completes the result itself.
             new Thread(new WebCallbackTask(source, destination, activity, (PendingResult) result, 11)).start();
@@ -61,12 +60,10 @@ public final class NativeCallHandler implements MethodCallHandler {
       }
       // ---- kind 1：相册选择（pickImages） ----
       case 1: {
-        MainActivity activity = this.activity;
-        boolean initialized = MainActivity.initialized;
         if (!"pickImages".equals(call.method)) {
-          ((PendingResult) result).notImplemented();
+          result.notImplemented();
         } else {
-          ResultHandler session = (ResultHandler) activity.resultDispatcher.getValue();
+          ResultHandler session = activity.resultDispatcher.getValue();
           Integer argLimit = (Integer) call.argument("limit");
           // A missing limit defaults to 100. It is clamped to 2..100 before use, so 1 becomes 2
           // and 500 becomes 100.
@@ -77,7 +74,7 @@ public final class NativeCallHandler implements MethodCallHandler {
           // Only one pick session may be open at a time. A second call while pendingResult is set
           // gets PICKER_BUSY.
           if (session.pendingResult != null) {
-            ((PendingResult) result).error("PICKER_BUSY", "请先完成当前图片选择", null);
+            result.error("PICKER_BUSY", "请先完成当前图片选择", null);
           } else {
             // pendingResult is stored before launching, so a concurrent call sees the session as
             // busy.
@@ -87,11 +84,11 @@ public final class NativeCallHandler implements MethodCallHandler {
               int sdkInt = Build.VERSION.SDK_INT;
               // The system picker limit applies on API 33+, or on API 30+ with extension version 2
               // or higher. Otherwise the item count is unbounded.
-              int maxItems = (sdkInt >= 33 || (sdkInt >= 30 && sdk.SdkVersion.extensionVersion() >= 2)) ? MediaStore.getPickImagesMaxLimit() : Integer.MAX_VALUE;
+              int maxItems = (sdkInt >= 33 || (sdkInt >= 30 && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2)) ? MediaStore.getPickImagesMaxLimit() : Integer.MAX_VALUE;
               picker.MediaTypeAll mediaType = picker.MediaTypeAll.INSTANCE;
               request.PickerOptions options = new request.PickerOptions();
               options.mediaType = videoFilter;
-              if (sdkInt >= 33 || (sdkInt >= 30 && sdk.SdkVersion.extensionVersion() >= 2)) {
+              if (sdkInt >= 33 || (sdkInt >= 30 && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2)) {
                 MediaStore.getPickImagesMaxLimit();
               }
               options.mediaType = mediaType;
@@ -102,7 +99,7 @@ public final class NativeCallHandler implements MethodCallHandler {
               // The contract intent is used when the system picker is available or a PICK_IMAGES
               // activity resolves. Otherwise OrderedPhotoPickerActivity opens with the same
               // clamped limit.
-              if (sdkInt >= 33 || (sdkInt >= 30 && sdk.SdkVersion.extensionVersion() >= 2) || sActivity.getPackageManager().resolveActivity(new Intent("androidx.activity.result.contract.action.PICK_IMAGES"), 1114112) != null) {
+              if (sdkInt >= 33 || (sdkInt >= 30 && SdkExtensions.getExtensionVersion(Build.VERSION_CODES.R) >= 2) || sActivity.getPackageManager().resolveActivity(new Intent("androidx.activity.result.contract.action.PICK_IMAGES"), PackageManager.MATCH_DEFAULT_ONLY | PackageManager.MATCH_SYSTEM_ONLY) != null) {
                 intent = session.parser.createIntent(sActivity, options);
               } else {
                 intent = new Intent(sActivity, OrderedPhotoPickerActivity.class).putExtra("limit", RangesKt.coerceIn(maxCount, 2, 100));
@@ -121,8 +118,6 @@ public final class NativeCallHandler implements MethodCallHandler {
       }
       // ---- kind 2：文档识别（detect/correct） ----
       case 2: {
-        MainActivity activity = this.activity;
-        boolean initialized = MainActivity.initialized;
         String method = call.method;
         if ("detect".equals(method)) {
           byte[] bytes = (byte[]) call.argument("bytes");
@@ -136,14 +131,14 @@ public final class NativeCallHandler implements MethodCallHandler {
           if (bytes != null && 1 <= width && width < 961 && 1 <= height && height < 961 && bytes.length == width * height) {
             new Thread(new FrameDetectTask(bytes, width, height, activity, (PendingResult) result)).start();
           } else {
-            ((PendingResult) result).error("ARG", "Invalid preview frame", null);
+            result.error("ARG", "Invalid preview frame", null);
           }
         } else if (!"correct".equals(method)) {
-          ((PendingResult) result).notImplemented();
+          result.notImplemented();
         } else {
           String path = (String) call.argument("path");
           if (path == null || StringsKt.isBlank(path)) {
-            ((PendingResult) result).error("ARG", "Photo path required", null);
+            result.error("ARG", "Photo path required", null);
           } else {
             // The call itself is handed to the task, so it can read further arguments off the main
             // thread.
@@ -154,44 +149,35 @@ public final class NativeCallHandler implements MethodCallHandler {
       }
       // ---- kind 3：调起微信（openWeChat） ----
       case 3: {
-        Context context = (Context) this.activity;
-        boolean initialized = MainActivity.initialized;
         if (!"openWeChat".equals(call.method)) {
-          ((PendingResult) result).notImplemented();
+          result.notImplemented();
         } else {
-          Intent launch = context.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
+          Intent launch = activity.getPackageManager().getLaunchIntentForPackage("com.tencent.mm");
           // No launch intent means the package is missing or has no launcher entry. This reports
           // false rather than an error.
           if (launch == null) {
-            Boolean bool = Boolean.FALSE;
-            ((PendingResult) result).success(bool);
+            result.success(false);
           } else {
-            context.startActivity(launch);
-            Boolean bool = Boolean.TRUE;
-            ((PendingResult) result).success(bool);
+            activity.startActivity(launch);
+            result.success(true);
           }
         }
         return;
       }
       // ---- kind 4：SDK 初始化（initSdks） ----
       case 4: {
-        Context context = (Context) this.activity;
-        boolean initialized = MainActivity.initialized;
         if (!"initSdks".equals(call.method)) {
-          ((PendingResult) result).notImplemented();
+          result.notImplemented();
         } else {
-          Context appContext = context.getApplicationContext();
-          v6.SdkInitializer.initialize(appContext);
-          ((PendingResult) result).success(null);
+          v6.SdkInitializer.initialize(activity.getApplicationContext());
+          result.success(null);
         }
         return;
       }
       // ---- kind 5：发布到下载目录（publishToDownloads） ----
       case 5: {
-        MainActivity activity = this.activity;
-        boolean initialized = MainActivity.initialized;
         if (!"publishToDownloads".equals(call.method)) {
-          ((PendingResult) result).notImplemented();
+          result.notImplemented();
         } else {
           String src = (String) call.argument("srcPath");
           String name = (String) call.argument("displayName");
@@ -199,17 +185,16 @@ public final class NativeCallHandler implements MethodCallHandler {
           // srcPath and displayName are required, while mimeType falls back to
           // application/octet-stream.
           if (src == null || src.length() == 0 || name == null || name.length() == 0) {
-            ((PendingResult) result).error("ARG", "srcPath/displayName required", null);
+            result.error("ARG", "srcPath/displayName required", null);
           } else {
             try {
               if (mime == null) mime = "application/octet-stream";
-              String resId = activity.saveToDownloads(src, name, mime);
-              ((PendingResult) result).success(resId);
+              result.success(activity.saveToDownloads(src, name, mime));
             } catch (Exception e) {
               Log.e("MainActivity", "publishToDownloads failed", e);
               // The exception message becomes the FAIL message and may be null.
               String message = e.getMessage();
-              ((PendingResult) result).error("FAIL", message, null);
+              result.error("FAIL", message, null);
             }
           }
         }
@@ -217,22 +202,15 @@ public final class NativeCallHandler implements MethodCallHandler {
       }
       // ---- 其余 kind：PDF 渐进下载（start/prioritize/cancel） ----
       default: {
-        MainActivity activity = this.activity;
-        boolean initialized = MainActivity.initialized;
         String method = call.method;
         if (method != null) {
-          // Dispatch uses the string hash and then confirms with equals. A hash match with a
-          // different name falls through to notImplemented.
-          switch (method.hashCode()) {
-            case -1367724422: {
-              if (!method.equals("cancel")) break;
-              DownloadManager fileSaver = activity.progressivePdf;
-              fileSaver.cancel();
-              ((PendingResult) result).success(null);
+          switch (method) {
+            case "cancel": {
+              activity.progressivePdf.cancel();
+              result.success(null);
               return;
             }
-            case 109757538: {
-              if (!method.equals("start")) break;
+            case "start": {
               String url = (String) call.argument("url");
               String destPath = (String) call.argument("destPath");
               // Numeric arguments accept any Number, since the channel may deliver Integer or
@@ -255,46 +233,41 @@ public final class NativeCallHandler implements MethodCallHandler {
               long tailStart = tailNum != null ? tailNum.longValue() : -1L;
               // Only url, destPath and fileSize are mandatory.
               if (url == null || url.length() == 0 || destPath == null || destPath.length() == 0 || fileSize == null) {
-                ((PendingResult) result).error("ARG", "url/destPath/fileSize required", null);
+                result.error("ARG", "url/destPath/fileSize required", null);
               } else {
-                DownloadManager fileSaver = activity.progressivePdf;
-                fileSaver.start(url, destPath, fileSize.longValue(), skipPhase1, initialDownloaded, headEnd, tailStart);
-                ((PendingResult) result).success(null);
+                activity.progressivePdf.start(url, destPath, fileSize.longValue(), skipPhase1, initialDownloaded, headEnd, tailStart);
+                result.success(null);
               }
               return;
             }
-            case 978351039: {
-              if (!method.equals("prioritize")) break;
+            case "prioritize": {
               Object argFraction = call.argument("fraction");
               Number fractionNum = argFraction instanceof Number ? (Number) argFraction : null;
               double fraction = fractionNum != null ? fractionNum.doubleValue() : 0.0d;
-              DownloadManager fileSaver = activity.progressivePdf;
+              DownloadManager downloadManager = activity.progressivePdf;
               // A missing fraction is 0, and any value is clamped to 0..1.
               if (fraction < 0.0d) fraction = 0.0d;
               if (fraction > 1.0d) fraction = 1.0d;
               // For example, a fraction of 0.5 on 10,000,000 total bytes gives byte 5,000,000.
-              long prioritizeByte = (long) (fraction * fileSaver.totalBytes);
+              long prioritizeByte = (long) (fraction * downloadManager.totalBytes);
               // Reordering happens under the downloader's lock, so code that takes the same lock
               // never sees the list mid-sort.
-              synchronized (fileSaver.lock) {
-                ArrayList pendingChunks = fileSaver.pendingChunks;
+              synchronized (downloadManager.lock) {
+                ArrayList pendingChunks = downloadManager.pendingChunks;
                 // With zero or one pending chunks there is nothing to reorder, but the call still
                 // succeeds.
                 if (pendingChunks.size() > 1) {
-                  ChunkMidpointComparator chunkComparator = new ChunkMidpointComparator(prioritizeByte);
-                  if (pendingChunks.size() > 1) {
-                    Collections.sort(pendingChunks, chunkComparator);
-                  }
+                  Collections.sort(pendingChunks, new ChunkMidpointComparator(prioritizeByte));
                 }
               }
-              ((PendingResult) result).success(null);
+              result.success(null);
               return;
             }
             default:
               break;
           }
         }
-        ((PendingResult) result).notImplemented();
+        result.notImplemented();
         return;
       }
     }
