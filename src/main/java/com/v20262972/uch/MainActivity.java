@@ -2,8 +2,6 @@ package com.v20262972.uch;
 
 import app.task.DispatchTask;
 
-import B5.MediaUris;
-
 import app.bridge.DownloadManager;
 import app.bridge.NativeCallHandler;
 import app.bridge.ResultHandler;
@@ -11,7 +9,6 @@ import app.bridge.SharedFileTask;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaScannerConnection;
@@ -19,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -52,9 +50,6 @@ import v6.SdkInitializer;
  * 主界面：接收分享进来的文件、分发选择结果，并在同意隐私协议后初始化原生 SDK。
  */
 public final class MainActivity extends BaseActivity {
-    /**
-     * Its value is cast to ResultHandler in onActivityResult, so it must yield one.
-     */
     public final Lazy<ResultHandler> resultDispatcher = LazyKt.lazy(() -> new ResultHandler(this));
     public DownloadManager progressivePdf;
     public MessageChannel channel;
@@ -66,13 +61,12 @@ public final class MainActivity extends BaseActivity {
     public final String saveToDownloads(String sourcePath, String displayName, String mimeType) {
         try {
             File source = new File(sourcePath);
-            boolean exists = source.exists();
-            if (exists) {
+            if (source.exists()) {
                 // From API 29 the copy goes through MediaStore; older releases write a file path
                 // directly.
                 if (Build.VERSION.SDK_INT >= 29) {
                     ContentResolver contentResolver = getApplicationContext().getContentResolver();
-                    Uri collection = MediaUris.downloadsUri();
+                    Uri collection = MediaStore.Downloads.EXTERNAL_CONTENT_URI;
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("_display_name", displayName);
                     contentValues.put("mime_type", mimeType);
@@ -109,8 +103,7 @@ public final class MainActivity extends BaseActivity {
                         contentValues.clear();
                         contentValues.put("is_pending", 0);
                         contentResolver.update(insert, contentValues, null, null);
-                        String uri = insert.toString();
-                        return uri;
+                        return insert.toString();
                     }
                     throw new IllegalStateException("MediaStore insert 返回 null");
                 }
@@ -121,12 +114,9 @@ public final class MainActivity extends BaseActivity {
                 File file = new File(publicDirectory, displayName);
                 FilesKt.copyTo(source, file, false, 8192);
                 try {
-                    Context applicationContext = getApplicationContext();
-                    String[] strArr = {file.getAbsolutePath()};
-                    String[] strArr2 = {mimeType};
                     // Scanning registers the file for media queries; a scan failure still returns
                     // the path because the copy already completed.
-                    MediaScannerConnection.scanFile(applicationContext, strArr, strArr2, null);
+                    MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getAbsolutePath()}, new String[]{mimeType}, null);
                     return file.getAbsolutePath();
                 } catch (Exception e) {
                     return file.getAbsolutePath();
@@ -170,7 +160,7 @@ public final class MainActivity extends BaseActivity {
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        ResultHandler handler = (ResultHandler) this.resultDispatcher.getValue();
+        ResultHandler handler = this.resultDispatcher.getValue();
         // Only request 48192 is consumed here; other codes go to the superclass.
         if (requestCode == 48192) {
             PendingResult pendingResult = handler.pendingResult;
@@ -222,7 +212,8 @@ public final class MainActivity extends BaseActivity {
             K.SystemBars.setupApi30(window);
         } else {
             View decorView = window.getDecorView();
-            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 1792);
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         // Colour 0 is fully transparent, letting content drawn under the bars show through.
         getWindow().setStatusBarColor(0);
@@ -231,7 +222,7 @@ public final class MainActivity extends BaseActivity {
         handleShareIntent(getIntent());
         // The key carries the "flutter." prefix used in the FlutterSharedPreferences file; until
         // it is true, no SDK is initialised here.
-        SharedPreferences prefs = getSharedPreferences("FlutterSharedPreferences", 0);
+        SharedPreferences prefs = getSharedPreferences("FlutterSharedPreferences", MODE_PRIVATE);
         boolean privacyAgreed = prefs.getBoolean("flutter.pref_privacy_agreed", false);
         if (privacyAgreed) {
             SdkInitializer.initialize(getApplicationContext());
