@@ -24,11 +24,8 @@ public final class Chunk {
 
     @Override
     public int hashCode() {
-        // Uses the same mixing as Long.hashCode and Boolean.hashCode (1231/1237), over all four
-        // fields that equals compares.
-        long j = this.start;
-        long j2 = this.end;
-        return ((((((int) (j ^ (j >>> 32))) * 31) + ((int) (j2 ^ (j2 >>> 32)))) * 31) + (this.phase1 ? 1231 : 1237)) * 31 + this.idx;
+        // Over all four fields that equals compares.
+        return ((Long.hashCode(this.start) * 31 + Long.hashCode(this.end)) * 31 + Boolean.hashCode(this.phase1)) * 31 + this.idx;
     }
 
     @Override

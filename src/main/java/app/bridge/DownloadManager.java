@@ -64,7 +64,7 @@ public final class DownloadManager {
     public DownloadManager(MessageChannel eventSink) {
         this.eventSink = eventSink;
         // The first start() shuts this pool down through cancel() and builds a new one.
-        this.executor = Executors.newFixedThreadPool(6);
+        this.executor = Executors.newFixedThreadPool(DOWNLOAD_POOL_SIZE);
         this.lock = new Object();
         this.chunks = new ArrayList<>();
         this.pendingChunks = new ArrayList<>();
@@ -166,20 +166,20 @@ public final class DownloadManager {
             // fails here and reports onError.
             channel = FileChannel.open(f.toPath(), StandardOpenOption.WRITE);
         } catch (Exception e) {
-            Log.e(TAG, "failed to prepare dest file", (Throwable)e);
+            Log.e(TAG, "failed to prepare dest file", e);
             sendEvent(gen,"onError", MapsKt.mapOf(
                     new kotlin.Pair<>("message", e.getMessage() != null ? e.getMessage(): "file prepare failed")
             ));
             return;
         }
 
-        long safePhase1EndExclusive;
+        long safePhase1EndInclusive;
         if (resume && phase1End >= 0) {
-            safePhase1EndExclusive = phase1End;
+            safePhase1EndInclusive = phase1End;
         } else {
             // Phase 1 is the first 4 MiB, or the whole file if smaller. The value is its last
             // byte, inclusive: 0..4194303 for a 100 MiB file.
-            safePhase1EndExclusive = Math.min(totalBytes, 4194304L) - 1;
+            safePhase1EndInclusive = Math.min(totalBytes, 4194304L) - 1;
         }
 
         long safePhase3Start;
@@ -191,14 +191,14 @@ public final class DownloadManager {
         }
         // This keeps phase 3 after phase 1. For a 3 MiB file it moves phase 3 to totalBytes, so
         // neither phase 3 nor phase 2 gets chunks.
-        if (safePhase3Start <= safePhase1EndExclusive) safePhase3Start = safePhase1EndExclusive + 1;
+        if (safePhase3Start <= safePhase1EndInclusive) safePhase3Start = safePhase1EndInclusive + 1;
 
         final ArrayList<Chunk> phase1Chunks = new ArrayList<>();
         // On resume, phases 1 and 3 count as done and only phase 2 is scheduled, so
         // remainingChunks starts at 0.
         if(!resume) {
             // With totalBytes 0 this is the empty range 0..-1.
-            phase1Chunks.add(new Chunk(0, safePhase1EndExclusive));
+            phase1Chunks.add(new Chunk(0, safePhase1EndInclusive));
             long phase3Cursor = safePhase3Start;
             while (phase3Cursor < totalBytes) {
                 // Chunks are 2097152 bytes each, and the last one is cut at totalBytes - 1.
@@ -209,7 +209,7 @@ public final class DownloadManager {
         }
 
         final ArrayList<Chunk> phase2Chunks = new ArrayList<>();
-        long phase2Cursor = safePhase1EndExclusive + 1;
+        long phase2Cursor = safePhase1EndInclusive + 1;
         int idx = 0;
         // Middle chunks get consecutive idx values from 0. A 100 MiB file gets 44 of them, from
         // byte 4194304 to 96468991.
@@ -222,14 +222,14 @@ public final class DownloadManager {
 
         synchronized (stateLock) {
             chunkDone = new boolean[phase2Chunks.size()];
-            ArrayList<kotlin.Pair<Long, Long>> snapshot = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(phase2Chunks, 10));
+            ArrayList<kotlin.Pair<Long, Long>> snapshot = new ArrayList<>(phase2Chunks.size());
             for (Chunk c : phase2Chunks) {
                 snapshot.add(new kotlin.Pair<>(c.start, c.end));
             }
 
             state = snapshot;
             // The first byte after the prefix known to be written.
-            contiguousEnd = safePhase1EndExclusive + 1;
+            contiguousEnd = safePhase1EndInclusive + 1;
             nextChunk = 0;
         }
 

@@ -44,7 +44,6 @@ public final class SharedFileTask implements Runnable {
     // therefore always sent from the main thread.
     switch (mode) {
       case 0: {
-        MainActivity activity = this.activity;
         ArrayList paths = this.uris;
         MessageChannel channel = activity.channel;
         // With no channel attached, the event and its paths are dropped without any error.
@@ -54,9 +53,6 @@ public final class SharedFileTask implements Runnable {
         return;
       }
       default: {
-        ArrayList uris = this.uris;
-        MainActivity activity = this.activity;
-        boolean initialized = MainActivity.initialized;
         ArrayList paths = new ArrayList();
         for (Object obj : uris) {
           Uri uri = (Uri) obj;
