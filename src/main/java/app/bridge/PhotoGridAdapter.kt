@@ -13,7 +13,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.v20262972.uch.OrderedPhotoPickerActivity
-import format.CodecStates
 
 class PhotoGridAdapter(val activity: OrderedPhotoPickerActivity) : BaseAdapter() {
 
@@ -77,7 +76,7 @@ class PhotoGridAdapter(val activity: OrderedPhotoPickerActivity) : BaseAdapter()
 
         container.setContentDescription(
             "\u76f8\u518c\u56fe\u7247 " + (position + 1)
-                + (if (selectedIndex > 0) CodecStates.wrap(selectedIndex, "\uff0c\u5df2\u9009\u7b2c ", " \u5f20") else "\uff0c\u672a\u9009")
+                + (if (selectedIndex > 0) "\uff0c\u5df2\u9009\u7b2c $selectedIndex \u5f20" else "\uff0c\u672a\u9009")
         )
         return container
     }

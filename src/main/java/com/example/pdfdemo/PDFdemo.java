@@ -76,7 +76,7 @@ public class PDFdemo extends UZModule {
 
             // Any path containing "http" anywhere is handled as a remote download. Every other
             // path is opened as a local file.
-            Boolean b = path.contains("http");
+            Boolean isRemote = path.contains("http");
             int Style = ProgressDialog.STYLE_HORIZONTAL;
             // Only "spinner" selects the spinner style. An empty or unrecognised value falls back
             // to the horizontal bar.
@@ -97,7 +97,7 @@ public class PDFdemo extends UZModule {
             // The anonymous Runnable below can only capture an effectively final local, so the
             // style is copied here.
             int finalStyle = Style;
-            if (b) {
+            if (isRemote) {
                 File downloadDir = context().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                 File file = new File(downloadDir.getPath(), fileName);
                 // Rejects file names that resolve outside the download directory, such as
@@ -257,8 +257,8 @@ public class PDFdemo extends UZModule {
         }
     }
 
-    public void openDocumentActivity(File fileUri) {
-        Uri uri = Uri.fromFile(fileUri);
+    public void openDocumentActivity(File file) {
+        Uri uri = Uri.fromFile(file);
         Intent intent = new Intent(context(), DocumentActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(uri);
