@@ -2,7 +2,6 @@ package app.compress
 
 import exif.ExifReader
 import config.Debug
-import files.FileCopier
 import formats.FormatRegistry
 import codec.FormatHandler
 import android.content.Context
@@ -49,7 +48,7 @@ class CompressTask(val request: ConvertRequest, val context: Context, val mode: 
                     var srcOrientation = 0
                     if (autoOrient) {
                         // The whole source is read into memory just to get its EXIF orientation.
-                        val srcBytes = FileCopier.readBytes(File(src))
+                        val srcBytes = File(src).readBytes()
                         try {
                             // Any read failure leaves the orientation at 0, meaning no swap and no
                             // extra rotation.
