@@ -4,11 +4,9 @@ import android.util.Log
 import audio.BufferedAudioStream
 import camera.CaptureSession
 import camera.CodecStates
-import channels.SystemChannel
 import codec.CodecSession
 import io.flutter.plugin.platform.SystemUiListener
 import logging.Log2
-import messaging.MessageChannel
 import playback.AudioFocusListener
 import recorder.RecorderSessionController
 import surface.IntCallback
@@ -306,13 +304,13 @@ class TaskRunner(
             }
             5 -> {
                 val listener = target as SystemUiListener
-                val channel = listener.owner.channel as SystemChannel
+                val channel = listener.owner.channel
                 // Flag 4 marks the system UI as hidden.
                 if ((value and 4) == 0) {
-                    (channel.methodChannel as MessageChannel)
+                    channel.methodChannel
                         .invokeMethod("SystemChrome.systemUIChange", Arrays.asList(true), null)
                 } else {
-                    (channel.methodChannel as MessageChannel)
+                    channel.methodChannel
                         .invokeMethod("SystemChrome.systemUIChange", Arrays.asList(false), null)
                 }
                 return
