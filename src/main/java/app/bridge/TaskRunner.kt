@@ -328,12 +328,7 @@ class TaskRunner(
                         synchronized(session.stateLock) {
                             if (session.isOpen() && session.surfaces != null) {
                                 session.debugLog("Close DeferrableSurfaces for CameraDevice error.")
-                                val surfaces = session.surfaces
-                                val size = surfaces.size
-                                var i = 0
-                                while (i < size) {
-                                    val surface = surfaces[i]
-                                    i++
+                                for (surface in session.surfaces) {
                                     surface.close()
                                 }
                             }
