@@ -1,6 +1,9 @@
 package app.bridge
 
+import android.media.AudioAttributes
+import android.media.AudioManager
 import android.util.Log
+import android.view.View
 import audio.BufferedAudioStream
 import camera.CaptureSession
 import camera.CodecStates
@@ -69,7 +72,7 @@ class TaskRunner(
                     val responseCode = connection.responseCode
                     // Only 206 Partial Content is accepted. A 200 carrying the whole file counts
                     // as a failed attempt.
-                    if (responseCode != 206) {
+                    if (responseCode != HttpURLConnection.HTTP_PARTIAL) {
                         throw IOException("HTTP $responseCode")
                     }
                     val data = connection.inputStream.use { input ->
@@ -240,9 +243,11 @@ class TaskRunner(
                 val manager = listener.manager
                 // -3 and -2 share a branch. For -3, playback is paused only when the content type
                 // is 1; otherwise only the focus state becomes 4.
-                if (value != -3 && value != -2) {
-                    if (value != -1) {
-                        if (value != 1) {
+                if (value != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK &&
+                    value != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT
+                ) {
+                    if (value != AudioManager.AUDIOFOCUS_LOSS) {
+                        if (value != AudioManager.AUDIOFOCUS_GAIN) {
                             StateNames.logWithValue(value, "Unknown focus change type: ", "AudioFocusManager")
                         } else {
                             manager.setFocusState(2)
@@ -263,9 +268,9 @@ class TaskRunner(
                         manager.setFocusState(1)
                     }
                 } else {
-                    if (value != -2) {
+                    if (value != AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                         val attributes = manager.audioAttributes
-                        if (attributes == null || attributes.contentType != 1) {
+                        if (attributes == null || attributes.contentType != AudioAttributes.CONTENT_TYPE_SPEECH) {
                             manager.setFocusState(4)
                             return
                         }
@@ -306,7 +311,7 @@ class TaskRunner(
                 val listener = target as SystemUiListener
                 val channel = listener.owner.channel
                 // Flag 4 marks the system UI as hidden.
-                if ((value and 4) == 0) {
+                if ((value and View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                     channel.methodChannel
                         .invokeMethod("SystemChrome.systemUIChange", Arrays.asList(true), null)
                 } else {
