@@ -82,7 +82,7 @@ public final class WebCallbackTask implements Runnable {
                 WebViewClientFlutterApi api = delegate.api;
                 WebViewCallbackReply reply = new WebViewCallbackReply(3);
                 ApiRegistrar registrar = api.registrar;
-                Messenger messenger = (Messenger) registrar.binaryMessenger;
+                Messenger messenger = registrar.binaryMessenger;
                 MessageCodec codec = registrar.getCodec();
                 // Posts straight to the Compat channel. The list order delegate, webView, request,
                 // error is the order the receiver reads, so keep it when editing.
@@ -124,7 +124,7 @@ public final class WebCallbackTask implements Runnable {
                 WebViewClientFlutterApi api = wrapper.api;
                 WebViewCallbackReply reply = new WebViewCallbackReply(4);
                 ApiRegistrar registrar = api.registrar;
-                Messenger messenger = (Messenger) registrar.binaryMessenger;
+                Messenger messenger = registrar.binaryMessenger;
                 MessageCodec codec = registrar.getCodec();
                 // Same pattern as case 0 but on the channel without the Compat suffix, carrying
                 // the platform WebResourceError instead of WebResourceErrorInfo.
@@ -228,13 +228,13 @@ public final class WebCallbackTask implements Runnable {
                 return;
             }
             case 15:
-                ((CameraCaptureSession.CaptureCallback) ((TaskEntry) this.arg0).callback).onCaptureCompleted((CameraCaptureSession) this.arg1, (CaptureRequest) this.arg2, (TotalCaptureResult) this.arg3);
+                ((TaskEntry) this.arg0).callback.onCaptureCompleted((CameraCaptureSession) this.arg1, (CaptureRequest) this.arg2, (TotalCaptureResult) this.arg3);
                 return;
             case 16:
-                ((CameraCaptureSession.CaptureCallback) ((TaskEntry) this.arg0).callback).onCaptureProgressed((CameraCaptureSession) this.arg1, (CaptureRequest) this.arg2, (CaptureResult) this.arg3);
+                ((TaskEntry) this.arg0).callback.onCaptureProgressed((CameraCaptureSession) this.arg1, (CaptureRequest) this.arg2, (CaptureResult) this.arg3);
                 return;
             default:
-                ((CameraCaptureSession.CaptureCallback) ((TaskEntry) this.arg0).callback).onCaptureFailed((CameraCaptureSession) this.arg1, (CaptureRequest) this.arg2, (CaptureFailure) this.arg3);
+                ((TaskEntry) this.arg0).callback.onCaptureFailed((CameraCaptureSession) this.arg1, (CaptureRequest) this.arg2, (CaptureFailure) this.arg3);
                 return;
         }
     }
