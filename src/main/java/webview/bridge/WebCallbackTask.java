@@ -1,6 +1,5 @@
 package webview.bridge;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureFailure;
@@ -187,7 +186,7 @@ public final class WebCallbackTask implements Runnable {
             case 11: {
                 String sourcePath = (String) this.arg0;
                 String targetPath = (String) this.arg1;
-                Activity activity = (MainActivity) this.arg2;
+                MainActivity activity = (MainActivity) this.arg2;
                 PendingResult pendingResult = (PendingResult) this.arg3;
                 boolean initialized = MainActivity.initialized;
                 boolean optimized = false;
@@ -202,7 +201,7 @@ public final class WebCallbackTask implements Runnable {
                 return;
             }
             case 12: {
-                Activity activity = (OrderedPhotoPickerActivity) this.arg0;
+                OrderedPhotoPickerActivity activity = (OrderedPhotoPickerActivity) this.arg0;
                 ImageView imageView = (ImageView) this.arg1;
                 Uri uri = (Uri) this.arg2;
                 Bitmap bitmap = (Bitmap) this.arg3;
@@ -221,10 +220,10 @@ public final class WebCallbackTask implements Runnable {
             }
             case 14: {
                 SessionHolder sessionHolder = (SessionHolder) this.arg0;
-                Object listener = this.arg1;
+                SessionListener listener = (SessionListener) this.arg1;
                 SessionChange change = (SessionChange) this.arg2;
                 ChangeDetails details = (ChangeDetails) this.arg3;
-                ((SessionListener) listener).onSessionChanged(sessionHolder.session, change, details);
+                listener.onSessionChanged(sessionHolder.session, change, details);
                 return;
             }
             case 15:
