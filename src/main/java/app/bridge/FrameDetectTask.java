@@ -2,8 +2,6 @@ package app.bridge;
 
 import webview.bridge.ScanResultRunnable;
 
-import android.app.Activity;
-
 import com.v20262972.uch.MainActivity;
 import com.v20262972.uch.PaperDocumentScanner;
 
@@ -30,21 +28,15 @@ public final class FrameDetectTask implements Runnable {
 
   @Override
   public void run() {
-    byte[] data = frame;
-    int width = this.width;
-    int height = this.height;
-    Activity act = activity;
-    PendingResult result = callback;
-    boolean initialized = MainActivity.initialized;
     try {
       // Argument order is width, frame, height. Success and failure are both posted to the UI
       // thread, so the callback is only completed there.
-      ArrayList corners = PaperDocumentScanner.INSTANCE.detectCorners(width, data, height);
-      act.runOnUiThread(new ScanResultRunnable(28, result, corners));
+      ArrayList corners = PaperDocumentScanner.INSTANCE.detectCorners(width, frame, height);
+      activity.runOnUiThread(new ScanResultRunnable(28, callback, corners));
     } catch (Exception e) {
       // Any exception from detection is reported through the error runnable with code 3 instead of
       // a corner list.
-      act.runOnUiThread(new ScanErrorRunnable(result, 3));
+      activity.runOnUiThread(new ScanErrorRunnable(callback, 3));
     }
   }
 }

@@ -149,7 +149,6 @@ public final class WebCallbackTask implements Runnable {
                 MainActivity mainActivity = (MainActivity) this.arg1;
                 MethodCallRequest methodCallRequest = (MethodCallRequest) this.arg2;
                 PendingResult pendingResult = (PendingResult) this.arg3;
-                boolean initialized = MainActivity.initialized;
                 try {
                     PaperDocumentScanner scanner = PaperDocumentScanner.INSTANCE;
                     File cacheDir = mainActivity.getCacheDir();
@@ -188,7 +187,6 @@ public final class WebCallbackTask implements Runnable {
                 String targetPath = (String) this.arg1;
                 MainActivity activity = (MainActivity) this.arg2;
                 PendingResult pendingResult = (PendingResult) this.arg3;
-                boolean initialized = MainActivity.initialized;
                 boolean optimized = false;
                 try {
                     // Only Exception is caught; an Error thrown here leaves run before the post
