@@ -1,6 +1,5 @@
 package webview.bridge;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureFailure;
@@ -61,12 +60,12 @@ public final class WebCallbackTask implements Runnable {
     public final Object arg3;
     public final int kind;
 
-    public WebCallbackTask(Object obj, Object obj2, Object obj3, Object obj4, int i) {
-        this.kind = i;
-        this.arg0 = obj;
-        this.arg1 = obj2;
-        this.arg2 = obj3;
-        this.arg3 = obj4;
+    public WebCallbackTask(Object arg0, Object arg1, Object arg2, Object arg3, int kind) {
+        this.kind = kind;
+        this.arg0 = arg0;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+        this.arg3 = arg3;
     }
 
     // kind selects which deferred callback the four arguments belong to
@@ -82,7 +81,7 @@ public final class WebCallbackTask implements Runnable {
                 WebViewClientFlutterApi api = delegate.api;
                 WebViewCallbackReply reply = new WebViewCallbackReply(3);
                 ApiRegistrar registrar = api.registrar;
-                Messenger messenger = (Messenger) registrar.binaryMessenger;
+                Messenger messenger = registrar.binaryMessenger;
                 MessageCodec codec = registrar.getCodec();
                 // Posts straight to the Compat channel. The list order delegate, webView, request,
                 // error is the order the receiver reads, so keep it when editing.
@@ -124,7 +123,7 @@ public final class WebCallbackTask implements Runnable {
                 WebViewClientFlutterApi api = wrapper.api;
                 WebViewCallbackReply reply = new WebViewCallbackReply(4);
                 ApiRegistrar registrar = api.registrar;
-                Messenger messenger = (Messenger) registrar.binaryMessenger;
+                Messenger messenger = registrar.binaryMessenger;
                 MessageCodec codec = registrar.getCodec();
                 // Same pattern as case 0 but on the channel without the Compat suffix, carrying
                 // the platform WebResourceError instead of WebResourceErrorInfo.
@@ -150,7 +149,6 @@ public final class WebCallbackTask implements Runnable {
                 MainActivity mainActivity = (MainActivity) this.arg1;
                 MethodCallRequest methodCallRequest = (MethodCallRequest) this.arg2;
                 PendingResult pendingResult = (PendingResult) this.arg3;
-                boolean initialized = MainActivity.initialized;
                 try {
                     PaperDocumentScanner scanner = PaperDocumentScanner.INSTANCE;
                     File cacheDir = mainActivity.getCacheDir();
@@ -187,9 +185,8 @@ public final class WebCallbackTask implements Runnable {
             case 11: {
                 String sourcePath = (String) this.arg0;
                 String targetPath = (String) this.arg1;
-                Activity activity = (MainActivity) this.arg2;
+                MainActivity activity = (MainActivity) this.arg2;
                 PendingResult pendingResult = (PendingResult) this.arg3;
-                boolean initialized = MainActivity.initialized;
                 boolean optimized = false;
                 try {
                     // Only Exception is caught; an Error thrown here leaves run before the post
@@ -202,7 +199,7 @@ public final class WebCallbackTask implements Runnable {
                 return;
             }
             case 12: {
-                Activity activity = (OrderedPhotoPickerActivity) this.arg0;
+                OrderedPhotoPickerActivity activity = (OrderedPhotoPickerActivity) this.arg0;
                 ImageView imageView = (ImageView) this.arg1;
                 Uri uri = (Uri) this.arg2;
                 Bitmap bitmap = (Bitmap) this.arg3;
@@ -221,20 +218,20 @@ public final class WebCallbackTask implements Runnable {
             }
             case 14: {
                 SessionHolder sessionHolder = (SessionHolder) this.arg0;
-                Object listener = this.arg1;
+                SessionListener listener = (SessionListener) this.arg1;
                 SessionChange change = (SessionChange) this.arg2;
                 ChangeDetails details = (ChangeDetails) this.arg3;
-                ((SessionListener) listener).onSessionChanged(sessionHolder.session, change, details);
+                listener.onSessionChanged(sessionHolder.session, change, details);
                 return;
             }
             case 15:
-                ((CameraCaptureSession.CaptureCallback) ((TaskEntry) this.arg0).callback).onCaptureCompleted((CameraCaptureSession) this.arg1, (CaptureRequest) this.arg2, (TotalCaptureResult) this.arg3);
+                ((TaskEntry) this.arg0).callback.onCaptureCompleted((CameraCaptureSession) this.arg1, (CaptureRequest) this.arg2, (TotalCaptureResult) this.arg3);
                 return;
             case 16:
-                ((CameraCaptureSession.CaptureCallback) ((TaskEntry) this.arg0).callback).onCaptureProgressed((CameraCaptureSession) this.arg1, (CaptureRequest) this.arg2, (CaptureResult) this.arg3);
+                ((TaskEntry) this.arg0).callback.onCaptureProgressed((CameraCaptureSession) this.arg1, (CaptureRequest) this.arg2, (CaptureResult) this.arg3);
                 return;
             default:
-                ((CameraCaptureSession.CaptureCallback) ((TaskEntry) this.arg0).callback).onCaptureFailed((CameraCaptureSession) this.arg1, (CaptureRequest) this.arg2, (CaptureFailure) this.arg3);
+                ((TaskEntry) this.arg0).callback.onCaptureFailed((CameraCaptureSession) this.arg1, (CaptureRequest) this.arg2, (CaptureFailure) this.arg3);
                 return;
         }
     }
