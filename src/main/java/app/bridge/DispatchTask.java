@@ -1,6 +1,5 @@
 package app.bridge;
 
-import webview.bridge.MediaUris;
 import webview.bridge.WebCallbackTask;
 
 import F5.v_2;
@@ -92,7 +91,7 @@ public final class DispatchTask implements Runnable {
                         // numeric id at the end of the uri, and ignore size. Any exception leaves
                         // bitmap null.
                         bitmap = Build.VERSION.SDK_INT >= 29
-                                ? MediaUris.loadThumbnail(activity.getContentResolver(), uri, new Size(size, size))
+                                ? activity.getContentResolver().loadThumbnail(uri, new Size(size, size), null)
                                 : MediaStore.Images.Thumbnails.getThumbnail(activity.getContentResolver(),
                                 ContentUris.parseId(uri), 1, null);
                     } catch (Exception ignored) {}
