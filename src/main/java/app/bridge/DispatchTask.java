@@ -2,9 +2,9 @@ package app.bridge;
 
 import webview.bridge.WebCallbackTask;
 
-import F5.v_2;
+import helpers.MapBuilder;
 
-import K.q_2;
+import logging.Log2;
 
 import android.content.ContentUris;
 import android.graphics.Bitmap;
@@ -22,10 +22,15 @@ import androidx.camera.video.internal.compat.quirk.PrematureEndOfStreamVideoQuir
 
 import b1.I_2;
 
+import camera.CodecStates;
+
 import com.v20262972.uch.OrderedPhotoPickerActivity;
 
-import f0.B_2;
-import f0.z_2;
+import codec.EncodedData;
+import codec.EncoderErrorHandler;
+import codec.EncoderTask;
+import codec.MediaCodecCallback;
+import codec.VideoEncoder;
 
 import java.util.Objects;
 
@@ -33,7 +38,9 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 
-import w.x_2;
+import quirks.QuirkRegistry;
+
+import text.StateNames;
 
 /**
  * Runnable that performs one of several unrelated actions, selected by {@code kind}.
@@ -116,21 +123,21 @@ public final class DispatchTask implements Runnable {
                     return;
                 }
             case 2:
-                ((B_2) target).d(this.generation, (String) method, (Throwable) payload);
+                ((VideoEncoder) target).notifyError(this.generation, (String) method, (Throwable) payload);
                 return;
             case 3:
                 {
-                    z_2 codecCallback = (z_2) target;
+                    MediaCodecCallback codecCallback = (MediaCodecCallback) target;
                     MediaCodec.BufferInfo bufferInfo = (MediaCodec.BufferInfo) method;
                     MediaCodec codec = (MediaCodec) payload;
                     int outputBufferIndex = this.generation;
                     // A buffer that arrives after reset is only logged.
-                    if (codecCallback.j) {
-                        q_2.S(codecCallback.l.a, "Receives frame after codec is reset.");
+                    if (codecCallback.isReset) {
+                        Log2.warn(codecCallback.encoder.tag, "Receives frame after codec is reset.");
                     } else {
                         // States 1 to 6 handle the buffer, 0, 7 and 8 skip it, and any other value
                         // throws.
-                        switch (x_2.j(codecCallback.l.F)) {
+                        switch (CodecStates.ordinal(codecCallback.encoder.state)) {
                             case 0:
                             case 7:
                             case 8:
@@ -142,12 +149,12 @@ public final class DispatchTask implements Runnable {
                             case 5:
                             case 6:
                                 {
-                                    f0.n_2 eventCallback;
+                                    EncoderErrorHandler eventCallback;
                                     Executor eventExecutor;
                                     // The callback and executor are read together under the
                                     // owner's lock so both belong to the same setting.
-                                    synchronized (codecCallback.l.b) {
-                                        B_2 owner = codecCallback.l;
+                                    synchronized (codecCallback.encoder.lock) {
+                                        VideoEncoder owner = codecCallback.encoder;
                                         eventCallback = owner.t;
                                         eventExecutor = owner.u;
                                     }
@@ -158,9 +165,9 @@ public final class DispatchTask implements Runnable {
                                         codecCallback.c = true;
                                         try {
                                             Objects.requireNonNull(eventCallback);
-                                            eventExecutor.execute(new f0.x_2(eventCallback, 0));
+                                            eventExecutor.execute(new EncoderTask(eventCallback, 0));
                                         } catch (RejectedExecutionException exception) {
-                                            q_2.r(codecCallback.l.a, "Unable to post to the supplied executor.", exception);
+                                            Log2.error(codecCallback.encoder.tag, "Unable to post to the supplied executor.", exception);
                                         }
                                     }
                                     // Buffers that a() rejects go back to the codec unrendered
@@ -170,14 +177,14 @@ public final class DispatchTask implements Runnable {
                                         // buffer.
                                         if (!codecCallback.d) {
                                             codecCallback.d = true;
-                                            q_2.n(codecCallback.l.a,
+                                            Log2.debug(codecCallback.encoder.tag,
                                                     "data timestampUs = " + bufferInfo.presentationTimeUs + ", data timebase = "
-                                                    + codecCallback.l.p + ", current system uptimeMs = "
+                                                    + codecCallback.encoder.inputTimebase + ", current system uptimeMs = "
                                                     + SystemClock.uptimeMillis() + ", current system realtimeMs = "
                                                     + SystemClock.elapsedRealtime());
                                         }
-                                        long timeOffset = codecCallback.l.w_3;
-                                        // A positive offset in w_3 is subtracted: 5,000,000 µs
+                                        long timeOffset = codecCallback.encoder.totalPausedDurationUs;
+                                        // A positive offset in totalPausedDurationUs is subtracted: 5,000,000 µs
                                         // with an offset of 1,000,000 becomes 4,000,000. A zero or
                                         // negative offset leaves the time unchanged.
                                         long presentationTimeUs = timeOffset > 0L
@@ -192,7 +199,7 @@ public final class DispatchTask implements Runnable {
                                         } else {
                                             // The condition passed is that the shifted time is
                                             // later than the previous delivered time kept in g.
-                                            v_2.k(null, presentationTimeUs > codecCallback.g);
+                                            MapBuilder.checkState(null, presentationTimeUs > codecCallback.g);
                                             adjustedInfo = new MediaCodec.BufferInfo();
                                             adjustedInfo.set(bufferInfo.offset, bufferInfo.size, presentationTimeUs, bufferInfo.flags);
                                         }
@@ -200,34 +207,34 @@ public final class DispatchTask implements Runnable {
                                         // above.
                                         codecCallback.g = adjustedInfo.presentationTimeUs;
                                         try {
-                                            codecCallback.c(new f0.j(codec, outputBufferIndex, adjustedInfo), eventCallback, eventExecutor);
+                                            codecCallback.sendEncodedData(new EncodedData(codec, outputBufferIndex, adjustedInfo), eventCallback, eventExecutor);
                                         } catch (MediaCodec.CodecException exception) {
                                             // On a codec error the owner gets code 1. The break
                                             // skips the end-of-stream handling below and leaves k
                                             // set.
-                                            codecCallback.l.b(1, exception.getMessage(), exception);
+                                            codecCallback.encoder.handleEncodeError(1, exception.getMessage(), exception);
                                             break;
                                         }
                                     } else {
                                         try {
-                                            codecCallback.l.e.releaseOutputBuffer(outputBufferIndex, false);
+                                            codecCallback.encoder.mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
                                         } catch (MediaCodec.CodecException exception) {
-                                            codecCallback.l.b(1, exception.getMessage(), exception);
+                                            codecCallback.encoder.handleEncodeError(1, exception.getMessage(), exception);
                                             break;
                                         }
                                     }
-                                    if (!codecCallback.e) {
+                                    if (!codecCallback.hasEndData) {
                                         // Flag 4 is MediaCodec's end-of-stream flag. Such a buffer
                                         // is still treated as ordinary when k is set and
                                         // PrematureEndOfStreamVideoQuirk is present. Otherwise b()
                                         // runs at once.
                                         if ((bufferInfo.flags & 4) == 0
-                                                || codecCallback.k && d0.a_2.a.h(PrematureEndOfStreamVideoQuirk.class) != null) {
+                                                || codecCallback.k && QuirkRegistry.INSTANCE.get(PrematureEndOfStreamVideoQuirk.class) != null) {
                                             // Without end of stream, b() is still called when b
                                             // and D are set and the timestamp passes the upper
                                             // bound of v.
                                             if (codecCallback.b) {
-                                                B_2 owner = codecCallback.l;
+                                                VideoEncoder owner = codecCallback.encoder;
                                                 if (owner.D && bufferInfo.presentationTimeUs > (Long) owner.v.getUpper()) {
                                                     codecCallback.b();
                                                 }
@@ -243,7 +250,7 @@ public final class DispatchTask implements Runnable {
                                     break;
                                 }
                             default:
-                                throw new IllegalStateException("Unknown state: ".concat(X0.b_2.C(codecCallback.l.F)));
+                                throw new IllegalStateException("Unknown state: ".concat(StateNames.encoderStateName(codecCallback.encoder.state)));
                         }
                     }
                     return;
@@ -291,7 +298,7 @@ public final class DispatchTask implements Runnable {
     /**
      * Kind 3: generation holds the codec output buffer index.
      */
-    public DispatchTask(z_2 codecCallback, MediaCodec.BufferInfo bufferInfo, MediaCodec codec, int outputBufferIndex) {
+    public DispatchTask(MediaCodecCallback codecCallback, MediaCodec.BufferInfo bufferInfo, MediaCodec codec, int outputBufferIndex) {
         this.kind = 3;
         this.target = codecCallback;
         this.method = bufferInfo;
@@ -302,7 +309,7 @@ public final class DispatchTask implements Runnable {
     /**
      * Kind 2: generation holds the error code, not a download generation.
      */
-    public DispatchTask(B_2 encoder, int errorCode, String message, Throwable cause) {
+    public DispatchTask(VideoEncoder encoder, int errorCode, String message, Throwable cause) {
         this.kind = 2;
         this.target = encoder;
         this.generation = errorCode;

@@ -1,7 +1,0 @@
-package f0;
-
-/**
- * Stand-in for CameraX's EncoderCallback.
- */
-public interface n_2 {
-}
