@@ -20,8 +20,6 @@ import android.widget.ImageView;
 
 import androidx.camera.video.internal.compat.quirk.PrematureEndOfStreamVideoQuirk;
 
-import b1.I_2;
-
 import camera.CodecStates;
 
 import com.v20262972.uch.OrderedPhotoPickerActivity;
@@ -40,7 +38,20 @@ import java.util.concurrent.RejectedExecutionException;
 
 import quirks.QuirkRegistry;
 
+import scheduler.RescheduleTask;
+import scheduler.Uploader;
+import scheduler.WorkScheduler;
+
+import store.EventStore;
+import store.SQLiteEventStore;
+
+import sync.CriticalSection;
+import sync.SynchronizationException;
+import sync.SynchronizationGuard;
+
 import text.StateNames;
+
+import transport.TransportContext;
 
 /**
  * Runnable that performs one of several unrelated actions, selected by {@code kind}.
@@ -259,16 +270,16 @@ public final class DispatchTask implements Runnable {
                 {
                     // Any kind other than 0 to 3 runs this upload step, and generation holds the
                     // attempt number.
-                    i3.h_2 uploader = (i3.h_2) target;
-                    c3.i_2 transportContext = (c3.i_2) method;
+                    Uploader uploader = (Uploader) target;
+                    TransportContext transportContext = (TransportContext) method;
                     int attemptNumber = this.generation;
                     Runnable completion = (Runnable) payload;
-                    k3.c_2 guard = uploader.f;
+                    SynchronizationGuard guard = uploader.guard;
                     try {
-                        j3.d_2 eventStore = uploader.c;
+                        EventStore eventStore = uploader.eventStore;
                         Objects.requireNonNull(eventStore);
-                        I_2 cleanUp = new I_2(10, eventStore);
-                        ((j3.j) guard).o(cleanUp);
+                        CriticalSection cleanUp = new CriticalSection(10, eventStore);
+                        ((SQLiteEventStore) guard).runCriticalSection(cleanUp);
                         NetworkInfo activeNetworkInfo = ((ConnectivityManager) uploader.a.getSystemService("connectivity"))
                                 .getActiveNetworkInfo();
                         // A null result (no active network) and a disconnected network both lead
@@ -277,17 +288,17 @@ public final class DispatchTask implements Runnable {
                             uploader.a(transportContext, attemptNumber);
                             return;
                         }
-                        b1.B_2 reschedule = new b1.B_2(attemptNumber, uploader, transportContext);
-                        ((j3.j) guard).o(reschedule);
-                    } catch (k3.a_2 exception) {
-                        // When the guard throws k3.a_2, the scheduler receives the context with
+                        RescheduleTask reschedule = new RescheduleTask(attemptNumber, uploader, transportContext);
+                        ((SQLiteEventStore) guard).runCriticalSection(reschedule);
+                    } catch (SynchronizationException exception) {
+                        // When the guard throws SynchronizationException, the scheduler receives the context with
                         // the attempt number raised by one.
-                        i3.d_2 scheduler = uploader.d;
+                        WorkScheduler scheduler = uploader.workScheduler;
                         attemptNumber++;
                         scheduler.a(transportContext, attemptNumber, false);
                     } finally {
                         // completion runs on every path, including the early return after
-                        // uploading and any exception other than k3.a_2.
+                        // uploading and any exception other than SynchronizationException.
                         completion.run();
                     }
                     return;

@@ -1,17 +1,16 @@
-package b1;
+package scheduler;
 
-import c3.i_2;
-import i3.h_2;
+import transport.TransportContext;
 
 /**
  * Stand-in for a Firebase transport internal: the critical section that reschedules an upload.
  */
-public final class B_2 implements Runnable {
+public final class RescheduleTask implements Runnable {
     public final int attemptNumber;
-    public final h_2 uploader;
-    public final i_2 transportContext;
+    public final Uploader uploader;
+    public final TransportContext transportContext;
 
-    public B_2(int attemptNumber, h_2 uploader, i_2 transportContext) {
+    public RescheduleTask(int attemptNumber, Uploader uploader, TransportContext transportContext) {
         this.attemptNumber = attemptNumber;
         this.uploader = uploader;
         this.transportContext = transportContext;
