@@ -1,11 +1,9 @@
 package logging;
 
 import android.util.Log;
-import java.io.Closeable;
-import kotlin.io.CloseableKt;
 
 /**
- * Stand-in for CameraX's Logger, with Kotlin's closeFinally under the same name.
+ * Stand-in for CameraX's Logger.
  */
 public final class Log2 {
     public static void debug(String tag, String message) {
@@ -18,9 +16,5 @@ public final class Log2 {
 
     public static void error(String tag, String message, Throwable throwable) {
         Log.e(tag, message, throwable);
-    }
-
-    public static void closeFinally(Closeable closeable, Throwable cause) {
-        CloseableKt.closeFinally(closeable, cause);
     }
 }

@@ -15,6 +15,8 @@ import collect.ImmutableTrackList;
 import collect.TrackListSnapshot;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
 import helpers.MapBuilder;
 
 import emoji.EmojiCompatState;
@@ -346,14 +348,14 @@ public final class DispatchTask implements Runnable {
                         }
                         FileOutputStream output = new FileOutputStream(file);
                         try {
-                            Helpers.copy(inputStream, output);
+                            ByteStreamsKt.copyTo(inputStream, output, 8192);
                         } catch (Throwable th2) {
                             // The output stream is closed with the original throwable passed
                             // along, and the same throwable is then rethrown.
                             try {
                                 throw th2;
                             } catch (Throwable th3) {
-                                Log2.closeFinally(output, th2);
+                                CloseableKt.closeFinally(output, th2);
                                 throw th3;
                             }
                         }
@@ -362,7 +364,7 @@ public final class DispatchTask implements Runnable {
                         try {
                             throw th4;
                         } catch (Throwable th5) {
-                            Log2.closeFinally(inputStream, th4);
+                            CloseableKt.closeFinally(inputStream, th4);
                             throw th5;
                         }
                     }
