@@ -144,7 +144,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -187,7 +186,6 @@ public final class DispatchTask implements Runnable {
      */
     public DispatchTask(DualSurfaceProcessor source, CameraRequest request, Completer resultCompleter) {
         kind = 13;
-        Map attachments = Collections.EMPTY_MAP;
         firstArg = source;
         secondArg = request;
         thirdArg = resultCompleter;
@@ -198,7 +196,6 @@ public final class DispatchTask implements Runnable {
      */
     public DispatchTask(SurfaceProcessor source, CameraRequest request, Completer resultCompleter) {
         kind = 10;
-        Map attachments = Collections.EMPTY_MAP;
         firstArg = source;
         secondArg = request;
         thirdArg = resultCompleter;
@@ -400,7 +397,6 @@ public final class DispatchTask implements Runnable {
         if (kind == 10) {
             SurfaceProcessor source = (SurfaceProcessor) firstArg;
             CameraRequest request5 = (CameraRequest) secondArg;
-            Map overrides = Collections.EMPTY_MAP;
             Completer resultCompleter = (Completer) thirdArg;
             try {
                 // A RuntimeException from init fails the completer instead of escaping run().
@@ -434,7 +430,6 @@ public final class DispatchTask implements Runnable {
         if (kind == 13) {
             DualSurfaceProcessor source2 = (DualSurfaceProcessor) firstArg;
             CameraRequest request6 = (CameraRequest) secondArg;
-            Map overrides2 = Collections.EMPTY_MAP;
             Completer resultCompleter2 = (Completer) thirdArg;
             try {
                 // A RuntimeException from init fails the completer instead of escaping run().
