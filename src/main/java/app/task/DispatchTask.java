@@ -50,7 +50,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.params.MeteringRectangle;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.media.session.b_2;
+import completer.CallbackToFutureAdapter;
 import android.util.Log;
 import android.util.Range;
 import android.util.Rational;
@@ -522,9 +522,9 @@ public final class DispatchTask implements Runnable {
                         session.state = 2;
                         session.surfaceRequest = request7;
                         Log2.debug("VideoEncoderSession", "Create VideoEncoderSession: " + session);
-                        session.readyToReleaseFuture = b_2.r(new SessionStateCallback(session, 0));
-                        session.releasedFuture = b_2.r(new SessionStateCallback(session, 1));
-                        CompleterFuture configured = b_2.r(new SurfaceCallback(session, request7, encoderConfig, 1));
+                        session.readyToReleaseFuture = CallbackToFutureAdapter.getFuture(new SessionStateCallback(session, 0));
+                        session.releasedFuture = CallbackToFutureAdapter.getFuture(new SessionStateCallback(session, 1));
+                        CompleterFuture configured = CallbackToFutureAdapter.getFuture(new SurfaceCallback(session, request7, encoderConfig, 1));
                         FutureUtils.addCallback(configured, new TaskCallback(15, session), (Executor) session.executor);
                         sessionReady = FutureUtils.nonCancellationPropagating(configured);
                     }
