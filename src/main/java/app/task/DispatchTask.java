@@ -29,6 +29,7 @@ import surface.SurfaceUpdateController;
 import surface.SurfaceRequestNode;
 import surface.SurfaceCallback;
 import surface.SurfaceOutput;
+import surface.SurfaceOutputMediator;
 import surface.SurfaceTarget;
 
 import logging.Log2;
@@ -62,7 +63,6 @@ import android.webkit.WebView;
 
 import androidx.camera.video.internal.compat.quirk.MediaCodecDefaultDataSpaceQuirk;
 import androidx.camera.video.internal.compat.quirk.StopCodecAfterSurfaceRemovalCrashMediaServerQuirk;
-import androidx.lifecycle.A_2;
 
 import player.TimelineSource;
 import player.TrackSelector;
@@ -291,14 +291,14 @@ public final class DispatchTask implements Runnable {
         if (kind == 6) {
             DispatchCallback dispatchCallback = (DispatchCallback) firstArg;
             SurfaceOutput oldProvider = (SurfaceOutput) secondArg;
-            SurfaceOutput provider2 = (SurfaceOutput) thirdArg;
-            A_2 mutableLiveData = (A_2) dispatchCallback.target;
+            SurfaceOutput newProvider = (SurfaceOutput) thirdArg;
+            SurfaceOutputMediator mediator = (SurfaceOutputMediator) dispatchCallback.target;
             // The old provider is detached only when there was one; the new one is always
             // attached.
             if (oldProvider != null) {
-                mutableLiveData.i(oldProvider);
+                mediator.removeSource(oldProvider);
             }
-            mutableLiveData.e(provider2);
+            mediator.addSource(newProvider);
             return;
         }
         if (kind == 7) {
