@@ -1,17 +1,16 @@
 package emoji;
 
-import camera.Helpers;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Stand-in for EmojiCompat's load callback: the load state and the executor it owns.
+ * Stand-in for EmojiCompat's load callback: the load-state callback and the executor it owns.
  */
 public final class LoadCallbackTask {
-    public final Helpers state;
+    public final MetadataRepoLoaderCallback loaderCallback;
     public final ThreadPoolExecutor executor;
 
-    public LoadCallbackTask(Helpers state, ThreadPoolExecutor executor) {
-        this.state = state;
+    public LoadCallbackTask(MetadataRepoLoaderCallback loaderCallback, ThreadPoolExecutor executor) {
+        this.loaderCallback = loaderCallback;
         this.executor = executor;
     }
 }

@@ -6,7 +6,7 @@ import webview.bridge.CallbackResult;
 
 import camera.CameraRequest;
 import camera.FocusMeteringAction;
-import camera.Helpers;
+import camera.Threads;
 import camera.OperationCanceledException;
 import camera.SurfaceRequest;
 
@@ -17,12 +17,13 @@ import collect.TrackListSnapshot;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
-import helpers.MapBuilder;
 
+import emoji.DefaultEmojiCompatConfig;
 import emoji.EmojiCompatState;
 import emoji.EmojiFontLoader;
 import emoji.FontRequestResult;
 import emoji.LoadCallbackTask;
+import emoji.MetadataRepoLoaderCallback;
 
 import surface.EncoderProfile;
 import surface.SurfaceUpdateController;
@@ -51,6 +52,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.params.MeteringRectangle;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.util.Preconditions;
 import completer.CallbackToFutureAdapter;
 import android.util.Log;
 import android.util.Range;
@@ -264,24 +266,24 @@ public final class DispatchTask implements Runnable {
         }
         if (kind == 5) {
             EmojiFontLoader fontLoader = (EmojiFontLoader) firstArg;
-            Helpers state = (Helpers) secondArg;
+            MetadataRepoLoaderCallback loaderCallback = (MetadataRepoLoaderCallback) secondArg;
             ThreadPoolExecutor executor = (ThreadPoolExecutor) thirdArg;
             try {
                 // A null font request leads to the failure path below: onFailed is called and the
                 // executor is shut down.
-                FontRequestResult emojiCompatInitializationTask = MapBuilder.createFontRequest(fontLoader.context);
-                if (emojiCompatInitializationTask == null) {
+                FontRequestResult config = DefaultEmojiCompatConfig.create(fontLoader.context);
+                if (config == null) {
                     throw new RuntimeException("EmojiCompat font provider not available on this device.");
                 }
-                EmojiCompatState loader = (EmojiCompatState) emojiCompatInitializationTask.loader;
+                EmojiCompatState loader = config.loader;
                 // The executor is assigned under the loader's lock.
                 synchronized (loader.lock) {
                     loader.executor = executor;
                 }
-                emojiCompatInitializationTask.loader.load(new LoadCallbackTask(state, executor));
+                config.loader.load(new LoadCallbackTask(loaderCallback, executor));
                 return;
             } catch (Throwable th) {
-                state.onFailed(th);
+                loaderCallback.onFailed(th);
                 // The executor is shut down only on failure; on success it stays with the
                 // LoadCallbackTask.
                 executor.shutdown();
@@ -547,7 +549,7 @@ public final class DispatchTask implements Runnable {
             RecordingCallback recordingCallback = (RecordingCallback) thirdArg;
             // Cancellation must run on the main thread. The flag is set before the callback is
             // removed from both lists.
-            MapBuilder.checkState("Surface update cancellation should only occur on main thread.", Helpers.isMainThread());
+            Preconditions.checkState(Threads.isMainThread(), "Surface update cancellation should only occur on main thread.");
             atomicBoolean.set(true);
             ((ArrayList) controller2.source.listeners).remove(recordingCallback);
             controller2.pendingCallbacks.remove(recordingCallback);
@@ -577,7 +579,7 @@ public final class DispatchTask implements Runnable {
             AudioStream audioStream = bufferedStream.stream;
             // The stream must not be started and must not be released; both checks run before any
             // field is written.
-            MapBuilder.checkState("AudioStream can not be started when setCallback.", !audioStream.started.get());
+            Preconditions.checkState(!audioStream.started.get(), "AudioStream can not be started when setCallback.");
             audioStream.checkNotReleased();
             audioStream.callback = callback4;
             audioStream.callbackExecutor = executor3;
