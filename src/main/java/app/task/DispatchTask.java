@@ -315,21 +315,20 @@ public final class DispatchTask implements Runnable {
             return;
         }
         if (kind == 8) {
-            Object list = firstArg;
+            List<Uri> uris = (List<Uri>) firstArg;
             ResultHandler resultHandler = (ResultHandler) secondArg;
             Activity activity = resultHandler.activity;
             ResultListener listener = (ResultListener) thirdArg;
             ArrayList<File> copies = new ArrayList<>();
             // Copies each selected item into a temporary file; on failure the copies are deleted.
             try {
-                for (Uri uri : (List<Uri>) list) {
+                for (Uri uri : uris) {
                     String mimeType = activity.getContentResolver().getType(uri);
                     String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                     if (extension != null) {
                         // The extension must be 1 to 8 ASCII letters or digits; e.g. "jpeg" is
                         // kept, while "svg+xml" is dropped and becomes "jpg".
-                        Pattern compile = Pattern.compile("[a-zA-Z0-9]{1,8}");
-                        if (!compile.matcher(extension).matches()) {
+                        if (!Pattern.compile("[a-zA-Z0-9]{1,8}").matcher(extension).matches()) {
                             extension = null;
                         }
                     }
@@ -348,24 +347,16 @@ public final class DispatchTask implements Runnable {
                         FileOutputStream output = new FileOutputStream(file);
                         try {
                             ByteStreamsKt.copyTo(inputStream, output, 8192);
-                        } catch (Throwable th2) {
+                        } catch (Throwable th) {
                             // The output stream is closed with the original throwable passed
                             // along, and the same throwable is then rethrown.
-                            try {
-                                throw th2;
-                            } catch (Throwable th3) {
-                                CloseableKt.closeFinally(output, th2);
-                                throw th3;
-                            }
+                            CloseableKt.closeFinally(output, th);
+                            throw th;
                         }
                         output.close();
-                    } catch (Throwable th4) {
-                        try {
-                            throw th4;
-                        } catch (Throwable th5) {
-                            CloseableKt.closeFinally(inputStream, th4);
-                            throw th5;
-                        }
+                    } catch (Throwable th) {
+                        CloseableKt.closeFinally(inputStream, th);
+                        throw th;
                     }
                     inputStream.close();
                 }
@@ -384,16 +375,16 @@ public final class DispatchTask implements Runnable {
         }
         if (kind == 9) {
             ResultHandler handler = (ResultHandler) firstArg;
-            ResultListener callback3 = (ResultListener) secondArg;
+            ResultListener listener = (ResultListener) secondArg;
             ArrayList<File> savedCopies = (ArrayList<File>) thirdArg;
             // The pending result is cleared before the listener is called.
             handler.pendingResult = null;
             // Paths keep the order of the copied files.
             ArrayList paths = new ArrayList(CollectionsKt.collectionSizeOrDefault(savedCopies, 10));
-            for (File file2 : savedCopies) {
-                paths.add(file2.getAbsolutePath());
+            for (File copy : savedCopies) {
+                paths.add(copy.getAbsolutePath());
             }
-            callback3.success(paths);
+            listener.success(paths);
             return;
         }
         if (kind == 10) {
