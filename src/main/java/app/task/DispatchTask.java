@@ -449,15 +449,15 @@ public final class DispatchTask implements Runnable {
         }
         if (kind == 15) {
             RecorderSessionController controller = (RecorderSessionController) firstArg;
-            SurfaceRequest request7 = (SurfaceRequest) secondArg;
+            SurfaceRequest surfaceRequest = (SurfaceRequest) secondArg;
             SurfaceRequestNode surfaceRequestNode = (SurfaceRequestNode) thirdArg;
-            if (!request7.isServiced()) {
+            if (!surfaceRequest.isServiced()) {
                 VideoEncoderSession current = controller.recorder.encoderSession;
                 int stateIndex = CodecStates.indexOf(current.state);
                 boolean alreadyConfigured = false;
                 // States 1 and 3 keep a session that was configured for this very request.
                 if (stateIndex == 1 || stateIndex == 3) {
-                    alreadyConfigured = current.surfaceRequest == request7;
+                    alreadyConfigured = current.surfaceRequest == surfaceRequest;
                 } else if (stateIndex != 0 && stateIndex != 2 && stateIndex != 4) {
                     throw new IllegalStateException("State " + StateNames.nameOf(current.state) + " is not handled");
                 }
@@ -465,11 +465,11 @@ public final class DispatchTask implements Runnable {
                     RecordingState recorder = controller.recorder;
                     VideoEncoderSession session = new VideoEncoderSession(recorder.encoderFactory, recorder.sequentialExecutor, recorder.executor);
                     MediaSpecWrapper mediaSpecWrapper = (MediaSpecWrapper) RecordingState.getValue(controller.recorder.mediaSpec);
-                    CameraRequest dynamicRange = request7.dynamicRange;
+                    CameraRequest dynamicRange = surfaceRequest.dynamicRange;
                     VideoMimeInfo videoEncoderConfig = EncoderConfigResolver.resolve(dynamicRange, mediaSpecWrapper, controller.recorder.videoCapabilities);
                     VideoSpec videoSpec = mediaSpecWrapper.videoSpec;
-                    Size resolution = request7.resolution;
-                    Range frameRate = request7.expectedFrameRate;
+                    Size resolution = surfaceRequest.resolution;
+                    Range frameRate = surfaceRequest.expectedFrameRate;
                     EncoderProfile profile = videoEncoderConfig.profile;
                     VideoEncoderConfig encoderConfig = (VideoEncoderConfig) (profile != null
                             ? new MeteringPointHolder(videoEncoderConfig.mimeType, surfaceRequestNode, videoSpec, resolution, profile, dynamicRange, frameRate, 3)
@@ -513,11 +513,11 @@ public final class DispatchTask implements Runnable {
                         // SessionStateCallback and SurfaceCallback instances see the session as
                         // configuring.
                         session.state = 2;
-                        session.surfaceRequest = request7;
+                        session.surfaceRequest = surfaceRequest;
                         Log2.debug("VideoEncoderSession", "Create VideoEncoderSession: " + session);
                         session.readyToReleaseFuture = CallbackToFutureAdapter.getFuture(new SessionStateCallback(session, 0));
                         session.releasedFuture = CallbackToFutureAdapter.getFuture(new SessionStateCallback(session, 1));
-                        CompleterFuture configured = CallbackToFutureAdapter.getFuture(new SurfaceCallback(session, request7, encoderConfig, 1));
+                        CompleterFuture configured = CallbackToFutureAdapter.getFuture(new SurfaceCallback(session, surfaceRequest, encoderConfig, 1));
                         FutureUtils.addCallback(configured, new TaskCallback(15, session), (Executor) session.executor);
                         sessionReady = FutureUtils.nonCancellationPropagating(configured);
                     }
@@ -531,7 +531,7 @@ public final class DispatchTask implements Runnable {
             }
             // Reached when the request is already serviced or the current session was configured
             // for this same request.
-            Log2.warn("Recorder", "Ignore the SurfaceRequest " + request7 + " isServiced: " + request7.isServiced() + " VideoEncoderSession: " + controller.recorder.encoderSession + " has been configured with a persistent in-progress recording.");
+            Log2.warn("Recorder", "Ignore the SurfaceRequest " + surfaceRequest + " isServiced: " + surfaceRequest.isServiced() + " VideoEncoderSession: " + controller.recorder.encoderSession + " has been configured with a persistent in-progress recording.");
             return;
         }
         if (kind == 16) {
