@@ -304,12 +304,12 @@ public final class DispatchTask implements Runnable {
             return;
         }
         if (kind == 7) {
-            ResultListener callback2 = (ResultListener) firstArg;
+            ResultListener listener = (ResultListener) firstArg;
             String code = (String) secondArg;
             String message = (String) thirdArg;
             // With no listener the error is dropped.
-            if (callback2 != null) {
-                callback2.error(code, message, null);
+            if (listener != null) {
+                listener.error(code, message, null);
                 return;
             }
             return;
@@ -403,21 +403,21 @@ public final class DispatchTask implements Runnable {
         }
         if (kind == 11) {
             SurfaceProcessor processor = (SurfaceProcessor) firstArg;
-            Runnable channel = (Runnable) secondArg;
-            Runnable channel2 = (Runnable) thirdArg;
+            Runnable onFailure = (Runnable) secondArg;
+            Runnable task = (Runnable) thirdArg;
             // A released processor runs the first runnable; otherwise the second one runs.
             if (processor.released) {
-                channel.run();
+                onFailure.run();
                 return;
             } else {
-                channel2.run();
+                task.run();
                 return;
             }
         }
         if (kind == 12) {
-            EntryProcessor trustedValueStore = (EntryProcessor) firstArg;
-            ProcessingOutput framesProcessingWaiter = (ProcessingOutput) secondArg;
-            trustedValueStore.process(framesProcessingWaiter, (Map.Entry) thirdArg);
+            EntryProcessor processor = (EntryProcessor) firstArg;
+            ProcessingOutput output = (ProcessingOutput) secondArg;
+            processor.process(output, (Map.Entry) thirdArg);
             return;
         }
         if (kind == 13) {
@@ -436,14 +436,14 @@ public final class DispatchTask implements Runnable {
         }
         if (kind == 14) {
             DualSurfaceProcessor dualProcessor = (DualSurfaceProcessor) firstArg;
-            Runnable channel3 = (Runnable) secondArg;
-            Runnable channel4 = (Runnable) thirdArg;
+            Runnable onFailure = (Runnable) secondArg;
+            Runnable task = (Runnable) thirdArg;
             // A released processor runs the first runnable; otherwise the second one runs.
             if (dualProcessor.released) {
-                channel3.run();
+                onFailure.run();
                 return;
             } else {
-                channel4.run();
+                task.run();
                 return;
             }
         }
