@@ -6,7 +6,7 @@ import webview.bridge.CallbackResult;
 
 import camera.CameraRequest;
 import camera.FocusMeteringAction;
-import camera.Helpers;
+import camera.Threads;
 import camera.OperationCanceledException;
 import camera.SurfaceRequest;
 
@@ -15,18 +15,22 @@ import collect.ImmutableTrackList;
 import collect.TrackListSnapshot;
 
 import kotlin.collections.CollectionsKt;
-import helpers.MapBuilder;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
 
+import emoji.DefaultEmojiCompatConfig;
 import emoji.EmojiCompatState;
 import emoji.EmojiFontLoader;
 import emoji.FontRequestResult;
 import emoji.LoadCallbackTask;
+import emoji.MetadataRepoLoaderCallback;
 
 import surface.EncoderProfile;
 import surface.SurfaceUpdateController;
 import surface.SurfaceRequestNode;
 import surface.SurfaceCallback;
 import surface.SurfaceOutput;
+import surface.SurfaceOutputMediator;
 import surface.SurfaceTarget;
 
 import logging.Log2;
@@ -48,7 +52,8 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.params.MeteringRectangle;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.media.session.b_2;
+import android.support.v4.util.Preconditions;
+import completer.CallbackToFutureAdapter;
 import android.util.Log;
 import android.util.Range;
 import android.util.Rational;
@@ -60,7 +65,6 @@ import android.webkit.WebView;
 
 import androidx.camera.video.internal.compat.quirk.MediaCodecDefaultDataSpaceQuirk;
 import androidx.camera.video.internal.compat.quirk.StopCodecAfterSurfaceRemovalCrashMediaServerQuirk;
-import androidx.lifecycle.A_2;
 
 import player.TimelineSource;
 import player.TrackSelector;
@@ -142,7 +146,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -185,7 +188,6 @@ public final class DispatchTask implements Runnable {
      */
     public DispatchTask(DualSurfaceProcessor source, CameraRequest request, Completer resultCompleter) {
         kind = 13;
-        Map attachments = Collections.EMPTY_MAP;
         firstArg = source;
         secondArg = request;
         thirdArg = resultCompleter;
@@ -196,7 +198,6 @@ public final class DispatchTask implements Runnable {
      */
     public DispatchTask(SurfaceProcessor source, CameraRequest request, Completer resultCompleter) {
         kind = 10;
-        Map attachments = Collections.EMPTY_MAP;
         firstArg = source;
         secondArg = request;
         thirdArg = resultCompleter;
@@ -265,24 +266,24 @@ public final class DispatchTask implements Runnable {
         }
         if (kind == 5) {
             EmojiFontLoader fontLoader = (EmojiFontLoader) firstArg;
-            Helpers state = (Helpers) secondArg;
+            MetadataRepoLoaderCallback loaderCallback = (MetadataRepoLoaderCallback) secondArg;
             ThreadPoolExecutor executor = (ThreadPoolExecutor) thirdArg;
             try {
                 // A null font request leads to the failure path below: onFailed is called and the
                 // executor is shut down.
-                FontRequestResult emojiCompatInitializationTask = MapBuilder.createFontRequest(fontLoader.context);
-                if (emojiCompatInitializationTask == null) {
+                FontRequestResult config = DefaultEmojiCompatConfig.create(fontLoader.context);
+                if (config == null) {
                     throw new RuntimeException("EmojiCompat font provider not available on this device.");
                 }
-                EmojiCompatState loader = (EmojiCompatState) emojiCompatInitializationTask.loader;
+                EmojiCompatState loader = config.loader;
                 // The executor is assigned under the loader's lock.
                 synchronized (loader.lock) {
                     loader.executor = executor;
                 }
-                emojiCompatInitializationTask.loader.load(new LoadCallbackTask(state, executor));
+                config.loader.load(new LoadCallbackTask(loaderCallback, executor));
                 return;
             } catch (Throwable th) {
-                state.onFailed(th);
+                loaderCallback.onFailed(th);
                 // The executor is shut down only on failure; on success it stays with the
                 // LoadCallbackTask.
                 executor.shutdown();
@@ -292,43 +293,42 @@ public final class DispatchTask implements Runnable {
         if (kind == 6) {
             DispatchCallback dispatchCallback = (DispatchCallback) firstArg;
             SurfaceOutput oldProvider = (SurfaceOutput) secondArg;
-            SurfaceOutput provider2 = (SurfaceOutput) thirdArg;
-            A_2 mutableLiveData = (A_2) dispatchCallback.target;
+            SurfaceOutput newProvider = (SurfaceOutput) thirdArg;
+            SurfaceOutputMediator mediator = (SurfaceOutputMediator) dispatchCallback.target;
             // The old provider is detached only when there was one; the new one is always
             // attached.
             if (oldProvider != null) {
-                mutableLiveData.i(oldProvider);
+                mediator.removeSource(oldProvider);
             }
-            mutableLiveData.e(provider2);
+            mediator.addSource(newProvider);
             return;
         }
         if (kind == 7) {
-            ResultListener callback2 = (ResultListener) firstArg;
+            ResultListener listener = (ResultListener) firstArg;
             String code = (String) secondArg;
             String message = (String) thirdArg;
             // With no listener the error is dropped.
-            if (callback2 != null) {
-                callback2.error(code, message, null);
+            if (listener != null) {
+                listener.error(code, message, null);
                 return;
             }
             return;
         }
         if (kind == 8) {
-            Object list = firstArg;
+            List<Uri> uris = (List<Uri>) firstArg;
             ResultHandler resultHandler = (ResultHandler) secondArg;
             Activity activity = resultHandler.activity;
             ResultListener listener = (ResultListener) thirdArg;
             ArrayList<File> copies = new ArrayList<>();
             // Copies each selected item into a temporary file; on failure the copies are deleted.
             try {
-                for (Uri uri : (List<Uri>) list) {
+                for (Uri uri : uris) {
                     String mimeType = activity.getContentResolver().getType(uri);
                     String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
                     if (extension != null) {
                         // The extension must be 1 to 8 ASCII letters or digits; e.g. "jpeg" is
                         // kept, while "svg+xml" is dropped and becomes "jpg".
-                        Pattern compile = Pattern.compile("[a-zA-Z0-9]{1,8}");
-                        if (!compile.matcher(extension).matches()) {
+                        if (!Pattern.compile("[a-zA-Z0-9]{1,8}").matcher(extension).matches()) {
                             extension = null;
                         }
                     }
@@ -346,25 +346,17 @@ public final class DispatchTask implements Runnable {
                         }
                         FileOutputStream output = new FileOutputStream(file);
                         try {
-                            Helpers.copy(inputStream, output);
-                        } catch (Throwable th2) {
+                            ByteStreamsKt.copyTo(inputStream, output, 8192);
+                        } catch (Throwable th) {
                             // The output stream is closed with the original throwable passed
                             // along, and the same throwable is then rethrown.
-                            try {
-                                throw th2;
-                            } catch (Throwable th3) {
-                                Log2.closeFinally(output, th2);
-                                throw th3;
-                            }
+                            CloseableKt.closeFinally(output, th);
+                            throw th;
                         }
                         output.close();
-                    } catch (Throwable th4) {
-                        try {
-                            throw th4;
-                        } catch (Throwable th5) {
-                            Log2.closeFinally(inputStream, th4);
-                            throw th5;
-                        }
+                    } catch (Throwable th) {
+                        CloseableKt.closeFinally(inputStream, th);
+                        throw th;
                     }
                     inputStream.close();
                 }
@@ -383,22 +375,21 @@ public final class DispatchTask implements Runnable {
         }
         if (kind == 9) {
             ResultHandler handler = (ResultHandler) firstArg;
-            ResultListener callback3 = (ResultListener) secondArg;
+            ResultListener listener = (ResultListener) secondArg;
             ArrayList<File> savedCopies = (ArrayList<File>) thirdArg;
             // The pending result is cleared before the listener is called.
             handler.pendingResult = null;
             // Paths keep the order of the copied files.
             ArrayList paths = new ArrayList(CollectionsKt.collectionSizeOrDefault(savedCopies, 10));
-            for (File file2 : savedCopies) {
-                paths.add(file2.getAbsolutePath());
+            for (File copy : savedCopies) {
+                paths.add(copy.getAbsolutePath());
             }
-            callback3.success(paths);
+            listener.success(paths);
             return;
         }
         if (kind == 10) {
             SurfaceProcessor source = (SurfaceProcessor) firstArg;
             CameraRequest request5 = (CameraRequest) secondArg;
-            Map overrides = Collections.EMPTY_MAP;
             Completer resultCompleter = (Completer) thirdArg;
             try {
                 // A RuntimeException from init fails the completer instead of escaping run().
@@ -412,27 +403,26 @@ public final class DispatchTask implements Runnable {
         }
         if (kind == 11) {
             SurfaceProcessor processor = (SurfaceProcessor) firstArg;
-            Runnable channel = (Runnable) secondArg;
-            Runnable channel2 = (Runnable) thirdArg;
+            Runnable onFailure = (Runnable) secondArg;
+            Runnable task = (Runnable) thirdArg;
             // A released processor runs the first runnable; otherwise the second one runs.
             if (processor.released) {
-                channel.run();
+                onFailure.run();
                 return;
             } else {
-                channel2.run();
+                task.run();
                 return;
             }
         }
         if (kind == 12) {
-            EntryProcessor trustedValueStore = (EntryProcessor) firstArg;
-            ProcessingOutput framesProcessingWaiter = (ProcessingOutput) secondArg;
-            trustedValueStore.process(framesProcessingWaiter, (Map.Entry) thirdArg);
+            EntryProcessor processor = (EntryProcessor) firstArg;
+            ProcessingOutput output = (ProcessingOutput) secondArg;
+            processor.process(output, (Map.Entry) thirdArg);
             return;
         }
         if (kind == 13) {
             DualSurfaceProcessor source2 = (DualSurfaceProcessor) firstArg;
             CameraRequest request6 = (CameraRequest) secondArg;
-            Map overrides2 = Collections.EMPTY_MAP;
             Completer resultCompleter2 = (Completer) thirdArg;
             try {
                 // A RuntimeException from init fails the completer instead of escaping run().
@@ -446,28 +436,28 @@ public final class DispatchTask implements Runnable {
         }
         if (kind == 14) {
             DualSurfaceProcessor dualProcessor = (DualSurfaceProcessor) firstArg;
-            Runnable channel3 = (Runnable) secondArg;
-            Runnable channel4 = (Runnable) thirdArg;
+            Runnable onFailure = (Runnable) secondArg;
+            Runnable task = (Runnable) thirdArg;
             // A released processor runs the first runnable; otherwise the second one runs.
             if (dualProcessor.released) {
-                channel3.run();
+                onFailure.run();
                 return;
             } else {
-                channel4.run();
+                task.run();
                 return;
             }
         }
         if (kind == 15) {
             RecorderSessionController controller = (RecorderSessionController) firstArg;
-            SurfaceRequest request7 = (SurfaceRequest) secondArg;
+            SurfaceRequest surfaceRequest = (SurfaceRequest) secondArg;
             SurfaceRequestNode surfaceRequestNode = (SurfaceRequestNode) thirdArg;
-            if (!request7.isServiced()) {
+            if (!surfaceRequest.isServiced()) {
                 VideoEncoderSession current = controller.recorder.encoderSession;
                 int stateIndex = CodecStates.indexOf(current.state);
                 boolean alreadyConfigured = false;
                 // States 1 and 3 keep a session that was configured for this very request.
                 if (stateIndex == 1 || stateIndex == 3) {
-                    alreadyConfigured = current.surfaceRequest == request7;
+                    alreadyConfigured = current.surfaceRequest == surfaceRequest;
                 } else if (stateIndex != 0 && stateIndex != 2 && stateIndex != 4) {
                     throw new IllegalStateException("State " + StateNames.nameOf(current.state) + " is not handled");
                 }
@@ -475,11 +465,11 @@ public final class DispatchTask implements Runnable {
                     RecordingState recorder = controller.recorder;
                     VideoEncoderSession session = new VideoEncoderSession(recorder.encoderFactory, recorder.sequentialExecutor, recorder.executor);
                     MediaSpecWrapper mediaSpecWrapper = (MediaSpecWrapper) RecordingState.getValue(controller.recorder.mediaSpec);
-                    CameraRequest dynamicRange = request7.dynamicRange;
+                    CameraRequest dynamicRange = surfaceRequest.dynamicRange;
                     VideoMimeInfo videoEncoderConfig = EncoderConfigResolver.resolve(dynamicRange, mediaSpecWrapper, controller.recorder.videoCapabilities);
                     VideoSpec videoSpec = mediaSpecWrapper.videoSpec;
-                    Size resolution = request7.resolution;
-                    Range frameRate = request7.expectedFrameRate;
+                    Size resolution = surfaceRequest.resolution;
+                    Range frameRate = surfaceRequest.expectedFrameRate;
                     EncoderProfile profile = videoEncoderConfig.profile;
                     VideoEncoderConfig encoderConfig = (VideoEncoderConfig) (profile != null
                             ? new MeteringPointHolder(videoEncoderConfig.mimeType, surfaceRequestNode, videoSpec, resolution, profile, dynamicRange, frameRate, 3)
@@ -523,11 +513,11 @@ public final class DispatchTask implements Runnable {
                         // SessionStateCallback and SurfaceCallback instances see the session as
                         // configuring.
                         session.state = 2;
-                        session.surfaceRequest = request7;
+                        session.surfaceRequest = surfaceRequest;
                         Log2.debug("VideoEncoderSession", "Create VideoEncoderSession: " + session);
-                        session.readyToReleaseFuture = b_2.r(new SessionStateCallback(session, 0));
-                        session.releasedFuture = b_2.r(new SessionStateCallback(session, 1));
-                        CompleterFuture configured = b_2.r(new SurfaceCallback(session, request7, encoderConfig, 1));
+                        session.readyToReleaseFuture = CallbackToFutureAdapter.getFuture(new SessionStateCallback(session, 0));
+                        session.releasedFuture = CallbackToFutureAdapter.getFuture(new SessionStateCallback(session, 1));
+                        CompleterFuture configured = CallbackToFutureAdapter.getFuture(new SurfaceCallback(session, surfaceRequest, encoderConfig, 1));
                         FutureUtils.addCallback(configured, new TaskCallback(15, session), (Executor) session.executor);
                         sessionReady = FutureUtils.nonCancellationPropagating(configured);
                     }
@@ -541,7 +531,7 @@ public final class DispatchTask implements Runnable {
             }
             // Reached when the request is already serviced or the current session was configured
             // for this same request.
-            Log2.warn("Recorder", "Ignore the SurfaceRequest " + request7 + " isServiced: " + request7.isServiced() + " VideoEncoderSession: " + controller.recorder.encoderSession + " has been configured with a persistent in-progress recording.");
+            Log2.warn("Recorder", "Ignore the SurfaceRequest " + surfaceRequest + " isServiced: " + surfaceRequest.isServiced() + " VideoEncoderSession: " + controller.recorder.encoderSession + " has been configured with a persistent in-progress recording.");
             return;
         }
         if (kind == 16) {
@@ -550,7 +540,7 @@ public final class DispatchTask implements Runnable {
             RecordingCallback recordingCallback = (RecordingCallback) thirdArg;
             // Cancellation must run on the main thread. The flag is set before the callback is
             // removed from both lists.
-            MapBuilder.checkState("Surface update cancellation should only occur on main thread.", Helpers.isMainThread());
+            Preconditions.checkState(Threads.isMainThread(), "Surface update cancellation should only occur on main thread.");
             atomicBoolean.set(true);
             ((ArrayList) controller2.source.listeners).remove(recordingCallback);
             controller2.pendingCallbacks.remove(recordingCallback);
@@ -580,7 +570,7 @@ public final class DispatchTask implements Runnable {
             AudioStream audioStream = bufferedStream.stream;
             // The stream must not be started and must not be released; both checks run before any
             // field is written.
-            MapBuilder.checkState("AudioStream can not be started when setCallback.", !audioStream.started.get());
+            Preconditions.checkState(!audioStream.started.get(), "AudioStream can not be started when setCallback.");
             audioStream.checkNotReleased();
             audioStream.callback = callback4;
             audioStream.callbackExecutor = executor3;
