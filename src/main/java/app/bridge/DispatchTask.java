@@ -2,7 +2,7 @@ package app.bridge;
 
 import webview.bridge.WebCallbackTask;
 
-import helpers.MapBuilder;
+import android.support.v4.util.Preconditions;
 
 import logging.Log2;
 
@@ -210,7 +210,7 @@ public final class DispatchTask implements Runnable {
                                         } else {
                                             // The condition passed is that the shifted time is
                                             // later than the previous delivered time kept in g.
-                                            MapBuilder.checkState(null, presentationTimeUs > codecCallback.g);
+                                            Preconditions.checkState(presentationTimeUs > codecCallback.g);
                                             adjustedInfo = new MediaCodec.BufferInfo();
                                             adjustedInfo.set(bufferInfo.offset, bufferInfo.size, presentationTimeUs, bufferInfo.flags);
                                         }

@@ -97,7 +97,7 @@ import camera2.FocusMeteringCallback;
 import camera2.FocusMeteringTask;
 import camera2.FocusTimeoutTask;
 import camera2.TrackBuilder;
-import camera2.CodecStates;
+import camera.CodecStates;
 
 import audio.AudioRecordingCallback;
 import audio.AudioSource;
@@ -453,7 +453,7 @@ public final class DispatchTask implements Runnable {
             SurfaceRequestNode surfaceRequestNode = (SurfaceRequestNode) thirdArg;
             if (!surfaceRequest.isServiced()) {
                 VideoEncoderSession current = controller.recorder.encoderSession;
-                int stateIndex = CodecStates.indexOf(current.state);
+                int stateIndex = CodecStates.ordinal(current.state);
                 boolean alreadyConfigured = false;
                 // States 1 and 3 keep a session that was configured for this very request.
                 if (stateIndex == 1 || stateIndex == 3) {
@@ -504,7 +504,7 @@ public final class DispatchTask implements Runnable {
                     // The session was created a few lines above, so this checks its initial state.
                     // On failure a failed future is built instead of throwing, so the callback at
                     // the end of this block still runs.
-                    if (CodecStates.indexOf(session.state) != 0) {
+                    if (CodecStates.ordinal(session.state) != 0) {
                         IllegalStateException error = new IllegalStateException("configure() shouldn't be called in "
                                 .concat(StateNames.nameOf(session.state)));
                         sessionReady = new FailedFuture(1, error);
@@ -550,7 +550,7 @@ public final class DispatchTask implements Runnable {
             AudioSource audioSource = (AudioSource) firstArg;
             Executor executor2 = (Executor) secondArg;
             DispatchCallback recordingListener = (DispatchCallback) thirdArg;
-            int stateIndex = CodecStates.indexOf(audioSource.state);
+            int stateIndex = CodecStates.ordinal(audioSource.state);
             // Index 0 stores the callback. Indexes 1 and 2 fail with an AssertionError, and any
             // other index returns without storing anything.
             if (stateIndex != 0) {
