@@ -7,6 +7,7 @@ import android.support.v4.util.Preconditions;
 import logging.Log2;
 
 import android.content.ContentUris;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaCodec;
 import android.net.ConnectivityManager;
@@ -111,7 +112,7 @@ public final class DispatchTask implements Runnable {
                         bitmap = Build.VERSION.SDK_INT >= 29
                                 ? activity.getContentResolver().loadThumbnail(uri, new Size(size, size), null)
                                 : MediaStore.Images.Thumbnails.getThumbnail(activity.getContentResolver(),
-                                ContentUris.parseId(uri), 1, null);
+                                ContentUris.parseId(uri), MediaStore.Images.Thumbnails.MINI_KIND, null);
                     } catch (Exception ignored) {}
                     // This is posted even when loading failed, so the UI side can receive a null
                     // bitmap.
@@ -239,7 +240,7 @@ public final class DispatchTask implements Runnable {
                                         // is still treated as ordinary when k is set and
                                         // PrematureEndOfStreamVideoQuirk is present. Otherwise b()
                                         // runs at once.
-                                        if ((bufferInfo.flags & 4) == 0
+                                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0
                                                 || codecCallback.k && QuirkRegistry.INSTANCE.get(PrematureEndOfStreamVideoQuirk.class) != null) {
                                             // Without end of stream, b() is still called when b
                                             // and D are set and the timestamp passes the upper
@@ -280,7 +281,7 @@ public final class DispatchTask implements Runnable {
                         Objects.requireNonNull(eventStore);
                         CriticalSection cleanUp = new CriticalSection(10, eventStore);
                         ((SQLiteEventStore) guard).runCriticalSection(cleanUp);
-                        NetworkInfo activeNetworkInfo = ((ConnectivityManager) uploader.a.getSystemService("connectivity"))
+                        NetworkInfo activeNetworkInfo = ((ConnectivityManager) uploader.a.getSystemService(Context.CONNECTIVITY_SERVICE))
                                 .getActiveNetworkInfo();
                         // A null result (no active network) and a disconnected network both lead
                         // to the rescheduling path.
